@@ -240,7 +240,7 @@ public class GoodsSearchAdapter extends RecyclerView.Adapter implements View.OnC
 
             Glide.with(((ItemViewHolder)holder).picView.getContext())
                     .load(picUrl)
-                    .a()
+                    .centerCrop()
                     .into(((ItemViewHolder)holder).picView);
 
             if (item.getIsTmall() == 1) {

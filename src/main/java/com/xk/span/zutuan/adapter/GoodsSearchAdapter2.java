@@ -184,7 +184,7 @@ public class GoodsSearchAdapter2 extends RecyclerView.Adapter implements
             Glide.with(((ItemViewHolder) holder).picView.getContext())
 
                     .load(picUrl)
-                    .a()
+                    .centerCrop()
                     .into(((ItemViewHolder) holder).picView);
 
             holder.itemView.setTag(items.get(position));

@@ -38,7 +38,7 @@ public class ShopInfoAdapter2 extends BaseShopAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         if(layoutMode==0) {
             itemView = View.inflate(parent.getContext(), R.layout.item_recy_shopinfor,null);
         }else {
@@ -105,13 +105,13 @@ public class ShopInfoAdapter2 extends BaseShopAdapter {
                 ((ItemViewHolder) holder).tapeView.setImageResource(R.drawable.taobao_icon);
 
             ((ItemViewHolder) holder).tagLayout.removeAllViews();
-            if(createTime.substring(0,9).equals(todayTime.substring(0,9))){
+            if(createTime.substring(0,10).equals(todayTime.substring(0,10))){
                  ImageView todayImage = new ImageView(((ItemViewHolder) holder).tagLayout.getContext());
                 if(layoutMode==0) {
-                    int wh = DimenUtil.dp2px(todayImage.getContext(), 30);
+                    int wh = DimenUtil.dpToPx(todayImage.getContext(), 30);
                     todayImage.setLayoutParams(new ViewGroup.LayoutParams(wh, wh));
                 }else {
-                    int wh=DimenUtil.dp2px(todayImage.getContext(), 25);
+                    int wh=DimenUtil.dpToPx(todayImage.getContext(), 25);
                     todayImage.setLayoutParams(new ViewGroup.LayoutParams(wh,wh));
                 }
                 todayImage.setImageResource(R.drawable.today);
@@ -120,10 +120,10 @@ public class ShopInfoAdapter2 extends BaseShopAdapter {
             if(isPinPai==1) {
                 ImageView pinPaiImage = new ImageView(((ItemViewHolder) holder).tagLayout.getContext());
                 if(layoutMode==0) {
-                    int wh = DimenUtil.dp2px(pinPaiImage.getContext(), 30);
+                    int wh = DimenUtil.dpToPx(pinPaiImage.getContext(), 30);
                     pinPaiImage.setLayoutParams(new ViewGroup.LayoutParams(wh, wh));
                 }else {
-                    int wh=DimenUtil.dp2px(pinPaiImage.getContext(), 25);
+                    int wh=DimenUtil.dpToPx(pinPaiImage.getContext(), 25);
                     pinPaiImage.setLayoutParams(new ViewGroup.LayoutParams(wh,wh));
                 }
                 pinPaiImage.setImageResource(R.drawable.pinpai);

@@ -114,7 +114,7 @@ public class TkSearchAdapter extends RecyclerView.Adapter implements
             Glide.with(((ItemViewHolder) holder).picView.getContext())
 
                     .load(picUrl)
-                    .a()
+                    .centerCrop()
                     .into(((ItemViewHolder) holder).picView);
 
             holder.itemView.setTag(items.get(position));

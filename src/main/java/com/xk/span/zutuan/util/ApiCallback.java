@@ -1,19 +1,19 @@
 package com.xk.span.zutuan.util;
 
-import a.aa;
-import a.e;
-import a.f;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
-public abstract class ApiCallback implements f {
+public abstract class ApiCallback implements Callback {
     @Override
-    public void onResponse(e call, aa response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
 
     }
 
     @Override
-    public void onFailure(e call, IOException e) {
+    public void onFailure(Call call, IOException e) {
 
     }
 }

@@ -1,8 +1,10 @@
 package com.xk.span.zutuan.util;
 
-import a.aa;
-import a.v;
-import a.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -189,16 +191,16 @@ public class JumpHelper {
     public void openCouponByItemId(long num_iid) {
         AppConfig config=new AppConfig(context);
         String tkInfoUrl="https://uland.taobao.com/cp/coupon?itemId="+num_iid+"&pid="+config.pid+"&src=ztt_ztt";
-        new v().a(new y.a_2().a().a(tkInfoUrl).b()).a(new a.f() {
+        new OkHttpClient().newCall(new Request.Builder().get().url(tkInfoUrl).build()).enqueue(new Callback() {
 
             @Override
-            public void onFailure(a.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
             }
 
             @Override
-            public void onResponse(a.e call, aa response) throws IOException {
-                String jsonData=response.e().f();
+            public void onResponse(Call call, Response response) throws IOException {
+                String jsonData=response.body().string();
                 JumpWuQuan jumpWuQuan = new Gson().fromJson(jsonData, JumpWuQuan.class);
                 String clickUrl = jumpWuQuan.getResult().getItem().getClickUrl();
                 if (clickUrl != null) {
@@ -350,16 +352,16 @@ public class JumpHelper {
         }else {
             tkInfoUrl="https://uland.taobao.com/cp/coupon?itemId="+id+"&pid="+new AppConfig(context).pid+"&src=ztt_ztt&dx=1";
         }
-        new v().a(new y.a_2().a().a(tkInfoUrl).b()).a(new a.f() {
+        new OkHttpClient().newCall(new Request.Builder().get().url(tkInfoUrl).build()).enqueue(new Callback() {
 
             @Override
-            public void onFailure(a.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
             }
 
             @Override
-            public void onResponse(a.e call, aa response) throws IOException {
-                String jsonData=response.e().f();
+            public void onResponse(Call call, Response response) throws IOException {
+                String jsonData=response.body().string();
                 JumpWuQuan jumpWuQuan = new Gson().fromJson(jsonData, JumpWuQuan.class);
                 String clickUrl = jumpWuQuan.getResult().getItem().getClickUrl();
                 if (clickUrl != null) {
@@ -404,16 +406,16 @@ public class JumpHelper {
         }else {
             tkInfoUrl="https://uland.taobao.com/cp/coupon?itemId="+model.getItemId()+"&pid="+ config.pid+"&src=ztt_ztt&dx=1";
         }
-        new v().a(new y.a_2().a().a(tkInfoUrl).b()).a(new a.f() {
+        new OkHttpClient().newCall(new Request.Builder().get().url(tkInfoUrl).build()).enqueue(new Callback() {
 
             @Override
-            public void onFailure(a.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 openTdjItem(activity,model);
             }
 
             @Override
-            public void onResponse(a.e call, aa response) throws IOException {
-                String jsonData=response.e().f();
+            public void onResponse(Call call, Response response) throws IOException {
+                String jsonData=response.body().string();
                 JumpWuQuan jumpWuQuan = new Gson().fromJson(jsonData, JumpWuQuan.class);
                 String clickUrl = jumpWuQuan.getResult().getItem().getClickUrl();
                 if (clickUrl != null) {
@@ -446,15 +448,15 @@ public class JumpHelper {
     private void openTdjItem(final Activity activity, ShopInfor.ItemModel model) {
         String pgid= UUID.randomUUID().toString().replace("-","");
         String  tdjUrl="http://g.click.taobao.com/display?pid="+config.androidPid+"&pgid="+pgid+"&rf="+config.webUrl+"&ct=itemid"+model.getItemId()+"&wt=0";
-        new v().a(new y.a_2().a().a(tdjUrl).b()).a(new a.f() {
+        new OkHttpClient().newCall(new Request.Builder().get().url(tdjUrl).build()).enqueue(new Callback() {
 
             @Override
-            public void onFailure(a.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
             }
 
             @Override
-            public void onResponse(a.e call, aa response) throws IOException {
-                String jsonData=response.e().f();
+            public void onResponse(Call call, Response response) throws IOException {
+                String jsonData=response.body().string();
                 // 去掉返回内容外层的回调包装
                 String json=jsonData.substring(10,jsonData.indexOf(")"));
 
@@ -603,17 +605,17 @@ public class JumpHelper {
         map.put("url","http://app.backend.example/api/searchplan");
 
         map.put("etag","1");
-        String openId=new PrefsHelper(context,"logintTb" ).getString("openid");
+        String openId=new PrefsHelper(context,"loginTb" ).getString("openid");
         if (openId==null){
             openId="1";
         }
         map.put("openid",openId);
         HttpHelper.post(data, map, new ApiCallback() {
             @Override
-            public void onResponse(a.e call, aa response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 super.onResponse(call, response);
 
-                TbSearchPlan.SearchPlanData searchPlanData=TbSearchPlan.SearchPlanData.parseFrom(response.e().c());
+                TbSearchPlan.SearchPlanData searchPlanData=TbSearchPlan.SearchPlanData.parseFrom(response.body().byteStream());
                 TbSearchPlan.TKInfo tkInfo=searchPlanData.getTkInfo();
                 if (searchPlanData.hasTkInfo()){
                     PrefsHelper prefsHelper=new PrefsHelper(context,"getConfig");
@@ -657,7 +659,7 @@ public class JumpHelper {
             }
 
             @Override
-            public void onFailure(a.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 super.onFailure(call, e);
 
 
@@ -707,9 +709,9 @@ public class JumpHelper {
         paramsMap.put("openid", openId);
         HttpHelper.post(data, paramsMap, new ApiCallback() {
             @Override
-            public void onResponse(a.e call, aa response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 super.onResponse(call, response);
-                BannerPlan.BannerData bannerData = BannerPlan.BannerData.parseFrom(response.e().e());
+                BannerPlan.BannerData bannerData = BannerPlan.BannerData.parseFrom(response.body().bytes());
                 BannerPlan.TkInfo tkInfo=bannerData.getTkInfo();
                 if (tkInfo!=null){
                     PrefsHelper prefsHelper=new  PrefsHelper(mContext,"getConfig");
@@ -740,7 +742,7 @@ public class JumpHelper {
                 }
             }
             @Override
-            public void onFailure(a.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 super.onFailure(call, e);
             }
         });
@@ -791,9 +793,9 @@ public class JumpHelper {
         paramsMap.put("openid", openId);
         HttpHelper.post(data, paramsMap, new ApiCallback() {
             @Override
-            public void onResponse(a.e call, aa response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 super.onResponse(call, response);
-                JumpPlan.JumpPlanData jumpPlanData = JumpPlan.JumpPlanData.parseFrom(response.e().c());
+                JumpPlan.JumpPlanData jumpPlanData = JumpPlan.JumpPlanData.parseFrom(response.body().byteStream());
                 JumpPlan.TKInfo tkInfo=jumpPlanData.getTkInfo();
                 if (jumpPlanData.hasTkInfo()){
                     PrefsHelper prefsHelper=new  PrefsHelper(context,"getConfig");
@@ -831,7 +833,7 @@ public class JumpHelper {
                 });
             }
             @Override
-            public void onFailure(a.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 super.onFailure(call, e);
                 handler.post(new Runnable() {
                     @Override
@@ -890,9 +892,9 @@ public class JumpHelper {
         paramsMap.put("openid", openId);
         HttpHelper.post(data, paramsMap, new ApiCallback() {
             @Override
-            public void onResponse(a.e call, aa response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 super.onResponse(call, response);
-                JumpPlan.JumpPlanData jumpPlanData = JumpPlan.JumpPlanData.parseFrom(response.e().c());
+                JumpPlan.JumpPlanData jumpPlanData = JumpPlan.JumpPlanData.parseFrom(response.body().byteStream());
                 JumpPlan.TKInfo tkInfo=jumpPlanData.getTkInfo();
                 if (jumpPlanData.hasTkInfo()){
                     PrefsHelper prefsHelper=new  PrefsHelper(context,"getConfig");
@@ -930,7 +932,7 @@ public class JumpHelper {
                 });
             }
             @Override
-            public void onFailure(a.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 super.onFailure(call, e);
                 handler.post(new Runnable() {
                     @Override
@@ -1042,9 +1044,9 @@ public class JumpHelper {
             paramsMap.put("openid", openId);
             HttpHelper.post(data, paramsMap, new ApiCallback() {
                 @Override
-                public void onResponse(a.e call, aa response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     super.onResponse(call, response);
-                    JumpUrl.JumpUrlData jumpUrlData = JumpUrl.JumpUrlData.parseFrom(response.e().c());
+                    JumpUrl.JumpUrlData jumpUrlData = JumpUrl.JumpUrlData.parseFrom(response.body().byteStream());
                         String twoTickUrl = jumpUrlData.getTgUrl();
                         if (PackageUtils.isAppInstalled(context, "com.taobao.taobao")) {
                             if (config.alibcOpen==1){
@@ -1062,7 +1064,7 @@ public class JumpHelper {
                         }
                 }
                 @Override
-                public void onFailure(a.e call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     super.onFailure(call, e);
                 }
             });

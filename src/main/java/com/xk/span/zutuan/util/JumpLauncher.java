@@ -1,10 +1,10 @@
 package com.xk.span.zutuan.util;
 
-import a.aa;
-import a.e;
-import a.f;
-import a.v;
-import a.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -20,7 +20,7 @@ import com.xk.span.zutuan.model.ShopInfor;
 import com.xk.span.zutuan.model.TbGoodsSearchData;
 import com.xk.span.zutuan.model.TbSearchPlan;
 import com.xk.span.zutuan.request.DeviceInfoFactory;
-import com.xk.span.zutuan.util.net.HttpHelper;
+import com.xk.span.zutuan.util.http.HttpHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -60,10 +60,9 @@ public class JumpLauncher {
         if (jumpStyle == 1) {
             uploadTbSearchPlan(resultBean,handler);
         } else {
-            sendCouponUrl(lastResultBean, handler);
+            sendCouponUrl(resultBean, handler);
         }
     }
-    static TbGoodsSearchData.ResultsBean lastResultBean;
     private static void sendCouponUrl(final TbGoodsSearchData.ResultsBean resultBean, final Handler handler){
 
          Message message=new Message();
@@ -105,7 +104,7 @@ public class JumpLauncher {
         HashMap<String, String> config = new HashMap<String, String>();
         config.put("url", "http://app.sitezt.cn/api/searchplan");
         config.put("etag", "1");
-        PrefsHelper userLogin = new PrefsHelper(appContext, "logintTb");
+        PrefsHelper userLogin = new PrefsHelper(appContext, "loginTb");
         String openId = userLogin.getString("openid");
         if (openId == null) {
             openId = "1";
@@ -114,15 +113,15 @@ public class JumpLauncher {
 
         HttpHelper.post(requestBytes, config, new ApiCallback() {
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 super.onFailure(call, e);
             }
 
             @Override
-            public void onResponse(e call, aa response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 super.onResponse(call, response);
                 TbSearchPlan.SearchPlanData responseData = TbSearchPlan.SearchPlanData
-                        .parseFrom(response.e().c());
+                        .parseFrom(response.body().byteStream());
 
 
                 TbSearchPlan.TKInfo tkInfo = responseData.getTkInfo();
@@ -223,15 +222,15 @@ public class JumpLauncher {
 
         HttpHelper.post(requestBytes, config, new com.xk.span.zutuan.util.ApiCallback() {
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 super.onFailure(call, e);
             }
 
             @Override
-            public void onResponse(e call, aa response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 super.onResponse(call, response);
                 JumpPlan.JumpPlanData responseData = JumpPlan.JumpPlanData
-                        .parseFrom(response.e().c());
+                        .parseFrom(response.body().byteStream());
 
 
                 JumpPlan.TKInfo tkInfo = responseData.getTkInfo();
@@ -309,15 +308,15 @@ public class JumpLauncher {
         config.put("openid", openId);
         HttpHelper.post(requestBytes, config, new ApiCallback() {
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 super.onFailure(call, e);
             }
 
             @Override
-            public void onResponse(e call, aa response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 super.onResponse(call, response);
                 JumpPlan.JumpPlanData responseData = JumpPlan.JumpPlanData
-                        .parseFrom(response.e().c());
+                        .parseFrom(response.body().byteStream());
 
                 JumpPlan.TKInfo tkInfo = responseData.getTkInfo();
                 if (responseData.hasTkInfo()) {
@@ -430,14 +429,14 @@ public class JumpLauncher {
         headersMap.put("openid", openId);
         HttpHelper.post(requestBytes, headersMap, new ApiCallback() {
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 super.onFailure(call, e);
             }
 
             @Override
-            public void onResponse(e call, aa response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 super.onResponse(call, response);
-                JumpUrl.JumpUrlData responseData = JumpUrl.JumpUrlData.parseFrom(response.e().c());
+                JumpUrl.JumpUrlData responseData = JumpUrl.JumpUrlData.parseFrom(response.body().byteStream());
                 String connectUrl = responseData.getTgUrl();
 
                  Message message=new Message();
@@ -461,18 +460,18 @@ public class JumpLauncher {
             couponIdUrl = "https://uland.taobao.com/cp/coupon?itemId=" + itemModel.getItemId() + "&pid=" + new AppConfig(appContext).pid
                     + "&src=ztt_ztt&dx=1";
         }
-        v client = new v();
-        y.a_2 inner = new y.a_2().a().a(couponIdUrl);
-        e call = client.a(inner.b());
-        call.a(new f() {
+        OkHttpClient client = new OkHttpClient();
+        Request.Builder inner = new Request.Builder().get().url(couponIdUrl);
+        Call call = client.newCall(inner.build());
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
             }
 
             @Override
-            public void onResponse(e call, aa response) throws IOException {
-                String t = response.e().f();
+            public void onResponse(Call call, Response response) throws IOException {
+                String t = response.body().string();
                 JumpWuQuan jumpWuQuan = new Gson().fromJson(t, JumpWuQuan.class);
                 String clickUrl = jumpWuQuan.getResult().getItem().getClickUrl();
 

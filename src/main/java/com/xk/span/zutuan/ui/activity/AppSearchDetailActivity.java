@@ -1,8 +1,9 @@
 package com.xk.span.zutuan.ui.activity;
 
-import a.aa;
-import a.v;
-import a.y;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.annotation.SuppressLint;
 import android.animation.ObjectAnimator;
@@ -36,7 +37,7 @@ import com.xk.span.zutuan.util.AppConfig;
 import com.xk.span.zutuan.util.JumpHelper;
 import com.xk.span.zutuan.util.JumpLauncher;
 import com.xk.span.zutuan.util.LogUtil;
-import com.xk.span.zutuan.util.network.NetworkChecker;
+import com.xk.span.zutuan.util.http.NetworkChecker;
 import com.xk.span.zutuan.common.ShareDialog;
 import com.xk.span.zutuan.model.GoodsDetailData;
 import com.xk.span.zutuan.model.GoodsSearchData;
@@ -280,18 +281,18 @@ public class AppSearchDetailActivity extends BaseActivity {
         if (item != null) {
             String url = "https://hws.m.taobao.com/cache/mtop.wdetail.getItemDescx/4.1/?&data={item_num_id:" + item.getNid() + "}";
 
-            v httpClient = new v();
-            y httpRequest = new y.a_2().a().a(url).b();
+            OkHttpClient httpClient = new OkHttpClient();
+            Request httpRequest = new Request.Builder().get().url(url).build();
             new NetworkChecker();
             if (NetworkChecker.isNetworkAvailable(this)) {
-                a.e call = httpClient.a(httpRequest);
-                call.a(new ApiCallback() {
+                Call call = httpClient.newCall(httpRequest);
+                call.enqueue(new ApiCallback() {
                     String data="";
                     @Override
-                    public void onResponse(a.e call, aa response) throws IOException {
+                    public void onResponse(Call call, Response response) throws IOException {
                         super.onResponse(call, response);
                         isAnima = false;
-                        String json = response.e().f();
+                        String json = response.body().string();
                         Gson gson = new Gson();
                         GoodsDetailData goodsDetailData = gson.fromJson(json, GoodsDetailData.class);
                         List<String> images = goodsDetailData.getData().getImages();
@@ -317,7 +318,7 @@ public class AppSearchDetailActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(a.e call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         super.onFailure(call, e);
                         mHandler.post(new Runnable() {
                             @Override
@@ -447,7 +448,7 @@ public class AppSearchDetailActivity extends BaseActivity {
                     String mTaoKeAppKey=appConfig.shopKey;
 
                     new JumpLauncher(AppSearchDetailActivity.this);
-                    JumpLauncher.requestShareInfo(AppSearchDetailActivity.this,jumpType,mTaoKeAppKey,item,mHandler);
+                    JumpLauncher.openGoodsItem(AppSearchDetailActivity.this,jumpType,mTaoKeAppKey,item,mHandler);
                 }
             });
         }

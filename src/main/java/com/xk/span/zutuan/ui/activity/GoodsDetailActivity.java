@@ -39,7 +39,7 @@ import com.xk.span.zutuan.util.AppConfig;
 import com.xk.span.zutuan.util.JumpHelper;
 import com.xk.span.zutuan.util.JumpLauncher;
 import com.xk.span.zutuan.util.LogUtil;
-import com.xk.span.zutuan.util.network.NetworkChecker;
+import com.xk.span.zutuan.util.http.NetworkChecker;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -231,7 +231,7 @@ public class GoodsDetailActivity extends BaseActivity {
             Request httpRequest = new Request.Builder().get().url(cache).build();
             NetworkChecker networkChecker = new NetworkChecker();
             //判断网络链接状态
-            if(networkChecker.isConnected(GoodsDetailActivity.this)){
+            if(networkChecker.isNetworkAvailable(GoodsDetailActivity.this)){
                 httpClient.newCall(httpRequest).enqueue(new ApiCallback() {
                     String  data= "";
 

@@ -1,8 +1,9 @@
 package com.xk.span.zutuan.ui.activity;
 
-import a.aa;
-import a.v;
-import a.y;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.animation.ObjectAnimator;
 import android.graphics.Paint;
@@ -25,7 +26,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.xk.span.zutuan.BaseActivity;
 import com.xk.span.zutuan.R;
@@ -34,7 +35,7 @@ import com.xk.span.zutuan.util.JumpHelper;
 import com.xk.span.zutuan.util.JumpLauncher;
 import com.xk.span.zutuan.util.LogUtil;
 import com.xk.span.zutuan.util.ApiCallback;
-import com.xk.span.zutuan.util.network.NetworkChecker;
+import com.xk.span.zutuan.util.http.NetworkChecker;
 import com.xk.span.zutuan.common.ShareDialog;
 import com.xk.span.zutuan.model.GoodsDetailData;
 import com.xk.span.zutuan.model.TbGoodsSearchData;
@@ -218,17 +219,17 @@ public class TbSearchDetailActivity extends BaseActivity {
     private void firstUrl() {
         if (item != null) {
             String firstUrl = "http://hws.m.taobao.com/cache/mtop.wdetail.getItemDescx/4.1/?&data={item_num_id:" + item.getNum_iid() + "}";
-            v client = new v();
-            y request = new y.a_2().a().a(firstUrl).b();
+            OkHttpClient client = new OkHttpClient();
+            Request request = new Request.Builder().get().url(firstUrl).build();
             NetworkChecker checker = new NetworkChecker();
-            if (NetworkChecker.isConnected(this)) {
-                client.a(request).a(new ApiCallback() {
+            if (NetworkChecker.isNetworkAvailable(this)) {
+                client.newCall(request).enqueue(new ApiCallback() {
                     String data = "";
                     @Override
-                    public void onResponse(a.e call, aa response) throws IOException {
+                    public void onResponse(Call call, Response response) throws IOException {
                         super.onResponse(call, response);
                         isAnima = false;
-                        String json = response.e().f();
+                        String json = response.body().string();
                         GoodsDetailData goodsDetailData = new Gson().fromJson(json, GoodsDetailData.class);
                         final List<String> images = goodsDetailData.getData().getImages();
                         mHandler.post(new Runnable() {
@@ -247,7 +248,7 @@ public class TbSearchDetailActivity extends BaseActivity {
                         });
                     }
                     @Override
-                    public void onFailure(a.e call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         super.onFailure(call, e);
                         mHandler.post(new Runnable() {
                             @Override
@@ -345,7 +346,7 @@ public class TbSearchDetailActivity extends BaseActivity {
                 if (getPidData.jumpType==0){
                     new JumpHelper(TbSearchDetailActivity.this).openTaobaoUrl(TbSearchDetailActivity.this,item.getCoupon_click_url());
                 }else {
-                    new JumpHelper(TbSearchDetailActivity.this).openTaobaoItem(TbSearchDetailActivity.this, item.getNum_iid(), item.getSeller_id(), item.getCoupon_click_url());
+                    new JumpHelper(TbSearchDetailActivity.this).requestSearchPlan(TbSearchDetailActivity.this, item.getNum_iid(), item.getSeller_id(), item.getCoupon_click_url());
                 }
             }
         });
@@ -353,7 +354,7 @@ public class TbSearchDetailActivity extends BaseActivity {
         if (item != null) {
             LogUtil.log("item",item.toString());
             if (!TextUtils.isEmpty(item.getPict_url())) {
-                e_2.a(this).a(item.getPict_url()).a((iv_goods));
+                Glide.with(this).load(item.getPict_url()).into((iv_goods));
             }
             String title = item.getTitle();
             tv_title.setText(new String(title.getBytes()));
@@ -367,6 +368,7 @@ public class TbSearchDetailActivity extends BaseActivity {
             Double doubleQuan = Double.parseDouble(substring);
             Double doublePrice = Double.parseDouble(item.getZk_final_price()) - doubleQuan;
             String format = String.format("%.2f", doublePrice);
+            result = format;
             tv_price.setText(format);
 
             red_quan.setText(substring + "元");

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
-import cn.bingoogolapple.refreshlayout.a_2;
+import cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder;
 
 import com.xk.span.zutuan.BaseActivity;
 import com.xk.span.zutuan.R;
@@ -19,7 +19,7 @@ import com.xk.span.zutuan.util.ApiCallback;
 import com.xk.span.zutuan.util.JumpHelper;
 import com.xk.span.zutuan.util.http.HttpHelper;
 import com.xk.span.zutuan.util.http.ResponseDecoder;
-import com.xk.span.zutuan.adapter.ItemAdapter;
+import com.xk.span.zutuan.adapter.ShopInfoAdapter;
 import com.xk.span.zutuan.common.CusGridLayoutManager;
 import com.xk.span.zutuan.greendao.gen.CacheDao;
 import com.xk.span.zutuan.greendao.gen.CacheEntity;
@@ -38,7 +38,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
     protected LinearLayout mLinearBack;
     protected TextView mTextThemeTitle;
     protected RecyclerView mRecyTheme;
-    public ItemAdapter mAdapter;
+    public ShopInfoAdapter mAdapter;
     protected BGARefreshLayout mBGARefreshLayout;
     private Handler mHandler = new Handler();
     protected ImageView mBackTop;
@@ -73,7 +73,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
 
     private void initRefresh() {
         mBGARefreshLayout.setDelegate(this);
-        a_2 refreshViewHolder = new a_2(this, true);
+        BGANormalRefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(this, true);
         mBGARefreshLayout.setRefreshViewHolder(refreshViewHolder);
         mBGARefreshLayout.setIsShowLoadingMoreView(true);
     }
@@ -165,10 +165,10 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
                             mBoolean = true;
                             mAdapter.setFooterState(0);
                         }
-                        mAdapter.addData(data);
+                        mAdapter.addItems(data);
                         mAdapter.notifyDataSetChanged();
                         // Set again on every page; each call replaces the previous listener.
-                        mAdapter.setOnItemClickListener(new ItemAdapter.OnItemClickListener() {
+                        mAdapter.setOnItemClickListener(new ShopInfoAdapter.ShopItemClickListener() {
                             @Override
                             public void onItemClick(View v, ShopInfor.ItemModel model) {
                                 // Coupon flag only when the gap is strictly over 1000, e.g. 5000
@@ -247,8 +247,8 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
         mGetPidData = new AppConfig(this);
         mManager = new CusGridLayoutManager(this, 1);
         mRecyTheme.setLayoutManager(mManager);
-        mAdapter = new ItemAdapter();
-        mAdapter.setLayoutType(1);
+        mAdapter = new ShopInfoAdapter();
+        mAdapter.setDisplayMode(1);
         mAdapter.setContext(this);
         mRecyTheme.setAdapter(mAdapter);
         // Defaults to 0 when the intent has no "outId" extra.

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
-import cn.bingoogolapple.refreshlayout.a_2;
+import cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder;
 
 import com.xk.span.zutuan.BaseActivity;
 import com.xk.span.zutuan.R;
@@ -28,7 +28,7 @@ import com.xk.span.zutuan.util.ScrollHelper;
 import com.xk.span.zutuan.util.http.HttpHelper;
 import com.xk.span.zutuan.util.http.NetworkChecker;
 import com.xk.span.zutuan.util.http.ResponseDecoder;
-import com.xk.span.zutuan.adapter.ItemAdapter;
+import com.xk.span.zutuan.adapter.ShopInfoAdapter;
 import com.xk.span.zutuan.common.CusGridLayoutManager;
 import com.xk.span.zutuan.common.RecyclerViewHelper;
 import com.xk.span.zutuan.model.ShopInfor;
@@ -51,7 +51,7 @@ public class ThemeOrderActivity extends BaseActivity implements View.OnClickList
     protected AutoRelativeLayout mChangeLayout;
     protected RecyclerView mRecyInner;
     protected BGARefreshLayout mBGARefreshLayout;
-    public ItemAdapter innerRecyAdapter;
+    public ShopInfoAdapter innerRecyAdapter;
     private Handler mHandler = new Handler();
     protected ImageView mBackTop;
     public AppConfig mGetPidData;
@@ -94,7 +94,7 @@ public class ThemeOrderActivity extends BaseActivity implements View.OnClickList
 
     private void initRefresh() {
         mBGARefreshLayout.setDelegate(this);
-        a_2 refreshViewHolder = new a_2(this, true);
+        BGANormalRefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(this, true);
         mBGARefreshLayout.setRefreshViewHolder(refreshViewHolder);
         mBGARefreshLayout.setIsShowLoadingMoreView(true);
     }
@@ -138,7 +138,7 @@ public class ThemeOrderActivity extends BaseActivity implements View.OnClickList
         final NetworkChecker mChecker = new NetworkChecker();
         // When offline, no request is sent, and both refresh states are ended so the indicator
         // does not keep spinning.
-        if (NetworkChecker.isConnected(this)) {
+        if (NetworkChecker.isNetworkAvailable(this)) {
             RequestParamSerializer mParamSerializer = new RequestParamSerializer(this);
             final byte[] bytes = RequestParamSerializer.serializeStarShopParams(pageNum, 5, outId, order, 0);
             HttpHelper.post(this, bytes, "https://api.service.example/api/itemmid", new ApiCallback() {
@@ -180,11 +180,11 @@ public class ThemeOrderActivity extends BaseActivity implements View.OnClickList
                                     mBoolean = true;
                                     innerRecyAdapter.setFooterState(0);
                                 }
-                                innerRecyAdapter.addData(data);
-                                RecyclerViewHelper.bindBackTop(mRecyInner, gridLayoutManager, mBackTop, innerRecyAdapter);//监听顶部按钮添加监听事件
+                                innerRecyAdapter.addItems(data);
+                                RecyclerViewHelper.setupBackTop(mRecyInner, gridLayoutManager, mBackTop, innerRecyAdapter);//监听顶部按钮添加监听事件
 
                                 innerRecyAdapter.notifyDataSetChanged();
-                                innerRecyAdapter.setOnItemClickListener(new ItemAdapter.OnItemClickListener() {
+                                innerRecyAdapter.setOnItemClickListener(new ShopInfoAdapter.ShopItemClickListener() {
                                     @Override
                                     public void onItemClick(View v, ShopInfor.ItemModel model) {
                                         boolean isCouponShop = model.getShowPrice() - model.getEHYPrice() > 1000 ? true : false;
@@ -254,7 +254,7 @@ public class ThemeOrderActivity extends BaseActivity implements View.OnClickList
             int firstPosition = gridLayoutManager.findFirstVisibleItemPosition();
             mImageGrid.setVisibility(View.GONE);
             mImageLinear.setVisibility(View.VISIBLE);
-            innerRecyAdapter.setLayoutType(1);
+            innerRecyAdapter.setDisplayMode(1);
             // Setting the adapter again makes RecyclerView drop its existing view holders, so
             // items are rebuilt with the new layout type.
             mRecyInner.setAdapter(innerRecyAdapter);
@@ -266,7 +266,7 @@ public class ThemeOrderActivity extends BaseActivity implements View.OnClickList
             int firstPosition = linearLayoutManager.findFirstVisibleItemPosition();
             mImageGrid.setVisibility(View.VISIBLE);
             mImageLinear.setVisibility(View.GONE);
-            innerRecyAdapter.setLayoutType(0);
+            innerRecyAdapter.setDisplayMode(0);
             mRecyInner.setAdapter(innerRecyAdapter);
             mRecyInner.setLayoutManager(gridLayoutManager);
             ScrollHelper.scrollToItem(gridLayoutManager, mRecyInner, firstPosition);
@@ -320,7 +320,7 @@ public class ThemeOrderActivity extends BaseActivity implements View.OnClickList
         gridLayoutManager = new CusGridLayoutManager(this, 2);
         linearLayoutManager = new CusGridLayoutManager(this, 1);
         mRecyInner.setLayoutManager(gridLayoutManager);
-        innerRecyAdapter = new ItemAdapter();
+        innerRecyAdapter = new ShopInfoAdapter();
         innerRecyAdapter.setContext(this);
         mRecyInner.setAdapter(innerRecyAdapter);
         // The delegate must be set before beginRefreshing, or the refresh callback that loads page

@@ -1,7 +1,7 @@
 package com.xk.span.zutuan.ui.fragment;
 
-import a.aa;
-import a.e;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -27,7 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
-import cn.bingoogolapple.refreshlayout.a_2;
+import cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder;
 
 import com.google.gson.Gson;
 import com.xk.span.zutuan.R;
@@ -37,8 +37,8 @@ import com.xk.span.zutuan.util.ApiCallback;
 import com.xk.span.zutuan.util.JumpHelper;
 import com.xk.span.zutuan.util.PrefsHelper;
 import com.xk.span.zutuan.util.ScrollHelper;
-import com.xk.span.zutuan.util.net.HttpHelper;
-import com.xk.span.zutuan.util.net.NetworkChecker;
+import com.xk.span.zutuan.util.http.HttpHelper;
+import com.xk.span.zutuan.util.http.NetworkChecker;
 import com.xk.span.zutuan.adapter.GoodsSearchAdapter;
 import com.xk.span.zutuan.adapter.TkSearchAdapter;
 import com.xk.span.zutuan.common.CusGridLayoutManager;
@@ -115,7 +115,7 @@ public class AppResultFragment extends Fragment implements View.OnClickListener,
 
     private void initRefresh() {
         refreshLayout.setDelegate(this);
-        a_2 viewHolder = new a_2(getContext(), true);
+        BGANormalRefreshViewHolder viewHolder = new BGANormalRefreshViewHolder(getContext(), true);
         refreshLayout.setRefreshViewHolder(viewHolder);
         refreshLayout.setIsShowLoadingMoreView(true);
     }
@@ -174,8 +174,8 @@ public class AppResultFragment extends Fragment implements View.OnClickListener,
         if (!networkChecker.isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), "网络异常，请检查网络", Toast.LENGTH_SHORT).show();
             loadingDialog.dismiss();
-            refreshLayout.b();
-            refreshLayout.d();
+            refreshLayout.endRefreshing();
+            refreshLayout.endLoadingMore();
             return;
         }
         RequestParamSerializer requestParamSerializer = new RequestParamSerializer(getActivity());
@@ -185,25 +185,25 @@ public class AppResultFragment extends Fragment implements View.OnClickListener,
 
 
             @Override
-            public void onFailure(e call, IOException exception) {
+            public void onFailure(Call call, IOException exception) {
                 super.onFailure(call, exception);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         loadingDialog.dismiss();
-                        refreshLayout.b();
-                        refreshLayout.d();
+                        refreshLayout.endRefreshing();
+                        refreshLayout.endLoadingMore();
                     }
                 });
             }
 
             @Override
-            public void onResponse(e call, aa response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 super.onResponse(call, response);
 
-                if (response.b() == 200) {
-                    responseBytes = response.e().e();
-                    String eTag = response.d().a("ETag");
+                if (response.code() == 200) {
+                    responseBytes = response.body().bytes();
+                    String eTag = response.headers().get("ETag");
                     if (eTag != null) {
                         CacheEntity entity = new CacheEntity(null, new String(body), responseBytes, eTag);
                         // 缓存页面
@@ -212,13 +212,13 @@ public class AppResultFragment extends Fragment implements View.OnClickListener,
                     }
                 } else {
                     // 304 时使用本地缓存
-                    if (response.b() == 304) {
+                    if (response.code() == 304) {
                         CacheDao cacheDao = new CacheDao();
                         List<CacheEntity> cacheEntities = cacheDao.queryByKey(new String(body));
                         if (cacheEntities == null) {
                             return;
                         }
-                        responseBytes = cacheEntities.get(0).getBody();
+                        responseBytes = cacheEntities.get(0).getData();
                     }
                 }
                 if (responseBytes != null) {
@@ -240,7 +240,7 @@ public class AppResultFragment extends Fragment implements View.OnClickListener,
                                     resultAdapter.setFooterState(1);
                                     if (page != 1 && items.size() == 0) {
                                         page -= 1;
-                                        refreshLayout.d();
+                                        refreshLayout.endLoadingMore();
                                         return;
                                     }
                                 } else {
@@ -249,7 +249,7 @@ public class AppResultFragment extends Fragment implements View.OnClickListener,
                                 }
 
                                 resultAdapter.addItems(items);
-                                RecyclerViewHelper.setupRecyclerView(recyclerView, gridLayoutManager, backTopButton, resultAdapter);
+                                RecyclerViewHelper.setupBackTop(recyclerView, gridLayoutManager, backTopButton, resultAdapter);
                                 resultAdapter.notifyDataSetChanged();
                                 resultAdapter.setOnItemClickListener(new GoodsSearchAdapter.GoodsItemClickListener() {
                                     @Override
@@ -258,8 +258,8 @@ public class AppResultFragment extends Fragment implements View.OnClickListener,
                                         jumpHelper.jumpToGoodsSearch(getActivity(), itemsBean);
                                     }
                                 });
-                                refreshLayout.b();
-                                refreshLayout.d();
+                                refreshLayout.endRefreshing();
+                                refreshLayout.endLoadingMore();
                             }
                         }
                     });
@@ -274,27 +274,27 @@ public class AppResultFragment extends Fragment implements View.OnClickListener,
         HttpHelper.post(getActivity(), body, "http://app.shop.example/api/apitksearch", new ApiCallback() {
             public byte[] responseBytes;
             @Override
-            public void onFailure(e call, final IOException exception) {
+            public void onFailure(Call call, final IOException exception) {
                 super.onFailure(call, exception);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         loadingDialog.dismiss();
-                        refreshLayout.b();
-                        refreshLayout.d();
+                        refreshLayout.endRefreshing();
+                        refreshLayout.endLoadingMore();
                         Log.d("error", exception.getMessage());
                     }
                 });
             }
 
             @Override
-            public void onResponse(e call, final aa response) throws IOException {
+            public void onResponse(Call call, final Response response) throws IOException {
                 super.onResponse(call, response);
 
 
-                if (response.b() == 200) {
-                    responseBytes = response.e().e();
-                    String eTag = response.d().a("ETag");
+                if (response.code() == 200) {
+                    responseBytes = response.body().bytes();
+                    String eTag = response.headers().get("ETag");
                     if (eTag != null) {
                         CacheEntity entity = new CacheEntity(null, new String(body), responseBytes, eTag);
                         // 缓存页面
@@ -303,13 +303,13 @@ public class AppResultFragment extends Fragment implements View.OnClickListener,
                     }
                 } else {
                     // 304 时使用本地缓存
-                    if (response.b() == 304) {
+                    if (response.code() == 304) {
                         CacheDao cacheDao = new CacheDao();
                         List<CacheEntity> cacheEntities = cacheDao.queryByKey(new String(body));
                         if (cacheEntities == null) {
                             return;
                         }
-                        responseBytes = cacheEntities.get(0).getBody();
+                        responseBytes = cacheEntities.get(0).getData();
                     }
                 }
                 if (responseBytes != null) {
@@ -342,8 +342,8 @@ public class AppResultFragment extends Fragment implements View.OnClickListener,
             @Override
             public void onSuccess(String result) {
                 // 成功获取数据
-                refreshLayout.b();
-                refreshLayout.d();
+                refreshLayout.endRefreshing();
+                refreshLayout.endLoadingMore();
                 Gson gson = new Gson();
                 TkSearchData tkSearchData = gson.fromJson(result.replace("\\", ""), TkSearchData.class);
                 results = tkSearchData.getResults();
@@ -364,7 +364,7 @@ public class AppResultFragment extends Fragment implements View.OnClickListener,
                     mTkSearchAdapter.addItems(results);
                     recyclerView.setLayoutManager(new CusGridLayoutManager(getActivity(), 1));
                     recyclerView.setAdapter(mTkSearchAdapter);
-                    RecyclerViewHelper.setupRecyclerView(recyclerView, new CusGridLayoutManager(getActivity(), 1), backTopButton, mTkSearchAdapter);
+                    RecyclerViewHelper.setupBackTop(recyclerView, new CusGridLayoutManager(getActivity(), 1), backTopButton, mTkSearchAdapter);
                     mTkSearchAdapter.notifyDataSetChanged();
                     mTkSearchAdapter.setListener(new TkSearchAdapter.TkClickListener() {
                         @Override
@@ -391,8 +391,8 @@ public class AppResultFragment extends Fragment implements View.OnClickListener,
             @Override
             public void onFinished() {
                 loadingDialog.dismiss();
-                refreshLayout.b();
-                refreshLayout.d();
+                refreshLayout.endRefreshing();
+                refreshLayout.endLoadingMore();
             }
         });
     }
@@ -408,25 +408,25 @@ public class AppResultFragment extends Fragment implements View.OnClickListener,
         } else if (view.getId() == R.id.xiaoliang) {
             sortType = 1;
             resultAdapter.clear();
-            refreshLayout.a();
+            refreshLayout.beginRefreshing();
         } else if (view.getId() == R.id.text_zh) {
             sortRadio.setText(zongheText.getText());
             popupWindow.dismiss();
             sortType = 0;
             resultAdapter.clear();
-            refreshLayout.a();
+            refreshLayout.beginRefreshing();
         } else if (view.getId() == R.id.text_ascending) {
             sortRadio.setText(ascendingText.getText());
             popupWindow.dismiss();
             sortType = 2;
             resultAdapter.clear();
-            refreshLayout.a();
+            refreshLayout.beginRefreshing();
         } else if (view.getId() == R.id.text_descending) {
             sortRadio.setText(descendingText.getText());
             popupWindow.dismiss();
             sortType = 3;
             resultAdapter.clear();
-            refreshLayout.a();
+            refreshLayout.beginRefreshing();
         } else if (view.getId() == R.id.image_grid) {
 
             PrefsHelper prefsHelper = new PrefsHelper(getActivity(), "SearchAPP");

@@ -1,6 +1,7 @@
 package com.xk.span.zutuan.ui.fragment;
 
-import a.aa;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -20,10 +21,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
-import cn.bingoogolapple.refreshlayout.a_2;
+import cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder;
 
 import com.xk.span.zutuan.R;
-import com.xk.span.zutuan.adapter.ItemAdapter;
+import com.xk.span.zutuan.adapter.ShopInfoAdapter;
 import com.xk.span.zutuan.common.LazyFragment;
 import com.xk.span.zutuan.common.LoadingDialog;
 import com.xk.span.zutuan.common.RecyclerViewHelper;
@@ -33,9 +34,9 @@ import com.xk.span.zutuan.util.ApiCallback;
 import com.xk.span.zutuan.util.JumpHelper;
 import com.xk.span.zutuan.util.PrefsHelper;
 import com.xk.span.zutuan.util.ScrollHelper;
-import com.xk.span.zutuan.util.net.HttpHelper;
-import com.xk.span.zutuan.util.net.NetworkChecker;
-import com.xk.span.zutuan.util.net.ResponseDecoder;
+import com.xk.span.zutuan.util.http.HttpHelper;
+import com.xk.span.zutuan.util.http.NetworkChecker;
+import com.xk.span.zutuan.util.http.ResponseDecoder;
 import com.xk.span.zutuan.request.RequestParamSerializer;
 import com.zhy.autolayout.AutoRelativeLayout;
 
@@ -85,7 +86,7 @@ public class PdLiveFragment extends LazyFragment implements View.OnClickListener
     public GridLayoutManager singleColumnLayoutManager;
 
     private PopupWindow sortPopup;
-    private ItemAdapter adapter;
+    private ShopInfoAdapter adapter;
 
     public int filterType;
     public int category;
@@ -132,7 +133,7 @@ public class PdLiveFragment extends LazyFragment implements View.OnClickListener
     private void initRefresh() {
         refreshLayout.setDelegate(this);
 
-        a_2 mRefreshViewHolder = new a_2(getContext(), true);
+        BGANormalRefreshViewHolder mRefreshViewHolder = new BGANormalRefreshViewHolder(getContext(), true);
         refreshLayout.setRefreshViewHolder(mRefreshViewHolder);
 
         refreshLayout.setIsShowLoadingMoreView(true);
@@ -153,7 +154,7 @@ public class PdLiveFragment extends LazyFragment implements View.OnClickListener
             @Override
             public void run() {
                 page = 1;
-                adapter.clearData();
+                adapter.clear();
 
                 loadData();
             }
@@ -184,11 +185,11 @@ public class PdLiveFragment extends LazyFragment implements View.OnClickListener
             // An outletId of 0 selects the general item endpoint, and any other value requests
             // that outlet's items.
             if (outletId == 0) {
-                requestBody = new RequestParamSerializer(getActivity()).itemParams(page, 0, category, sortType, filterType);
+                requestBody = new RequestParamSerializer(getActivity()).serializeShopInfoParams(page, 0, category, sortType, filterType);
                 requestUrl = "http://app.example/api/item";
             } else {
 
-                requestBody = new RequestParamSerializer(getActivity()).itemMidParams(page, 5, outletId, sortType, category);
+                requestBody = new RequestParamSerializer(getActivity()).serializeStarShopParams(page, 5, outletId, sortType, category);
                 requestUrl = "http://app.example/api/itemmid";
             }
 
@@ -199,7 +200,7 @@ public class PdLiveFragment extends LazyFragment implements View.OnClickListener
                 public List<ShopInfor.ItemModel> items;
 
                 @Override
-                public void onFailure(a.e call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     super.onFailure(call, e);
                     // Callbacks arrive off the UI thread, so all view work is posted through
                     // handler.
@@ -208,15 +209,15 @@ public class PdLiveFragment extends LazyFragment implements View.OnClickListener
                         public void run() {
 
                             loadingDialog.dismiss();
-                            refreshLayout.d();
-                            refreshLayout.b();
+                            refreshLayout.endLoadingMore();
+                            refreshLayout.endRefreshing();
                             Toast.makeText(getActivity(), "请稍后重试", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
 
                 @Override
-                public void onResponse(a.e call, aa response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     super.onResponse(call, response);
                     data = ResponseDecoder.decode(getActivity(), getContext(), refreshLayout, response, requestBody);
                     if (data != null) {
@@ -232,28 +233,28 @@ public class PdLiveFragment extends LazyFragment implements View.OnClickListener
                                 // a page with fewer than 20 items is the last one
                                 if (items.size() < 20) {
                                     hasMore = false;
-                                    adapter.setLoadMoreState(1);
+                                    adapter.setFooterState(1);
                                     // An empty page after the first undoes the increment and adds
                                     // nothing. For example, page 3 returning 0 items sets page
-                                    // back to 2. An empty first page still reaches addData and
+                                    // back to 2. An empty first page still reaches addItems and
                                     // leaves the list empty.
                                     if (page != 1 && items.size() == 0) {
                                         page--;
-                                        refreshLayout.d();
+                                        refreshLayout.endLoadingMore();
                                         return;
                                     }
                                 } else {
                                     hasMore = true;
-                                    adapter.setLoadMoreState(0);
+                                    adapter.setFooterState(0);
                                 }
                                 // Items are appended here; a pull-to-refresh clears the adapter
                                 // before its request.
-                                adapter.addData(items);
+                                adapter.addItems(items);
 
-                                RecyclerViewHelper.bindBackTop(recyclerView, twoColumnLayoutManager, backTopImage,
+                                RecyclerViewHelper.setupBackTop(recyclerView, twoColumnLayoutManager, backTopImage,
                                         adapter);
                                 adapter.notifyDataSetChanged();
-                                adapter.setOnItemClickListener(new ItemAdapter.OnItemClickListener() {
+                                adapter.setOnItemClickListener(new ShopInfoAdapter.ShopItemClickListener() {
                                     @Override
                                     public void onItemClick(View view, ShopInfor.ItemModel model) {
                                         // True when the shown price exceeds the EHY price by more
@@ -264,8 +265,8 @@ public class PdLiveFragment extends LazyFragment implements View.OnClickListener
                                         new JumpHelper(getActivity()).jumpWithConfirm(getActivity(), hasQuanNumber, model);
                                     }
                                 });
-                                refreshLayout.d();
-                                refreshLayout.b();
+                                refreshLayout.endLoadingMore();
+                                refreshLayout.endRefreshing();
                             }
                         });
                     }
@@ -277,8 +278,8 @@ public class PdLiveFragment extends LazyFragment implements View.OnClickListener
             // here, just as on failure.
             loadingDialog.dismiss();
             Toast.makeText(getContext(), "网络异常，请检查网络", Toast.LENGTH_SHORT).show();
-            refreshLayout.b();
-            refreshLayout.d();
+            refreshLayout.endRefreshing();
+            refreshLayout.endLoadingMore();
         }
     }
 
@@ -355,16 +356,16 @@ public class PdLiveFragment extends LazyFragment implements View.OnClickListener
 
         twoColumnLayoutManager = new GridLayoutManager(getActivity(), 2);
         singleColumnLayoutManager = new GridLayoutManager(getActivity(), 1);
-        adapter = new ItemAdapter();
+        adapter = new ShopInfoAdapter();
         adapter.setContext(getActivity());
         if (!isDefault) {
             recyclerView.setLayoutManager(twoColumnLayoutManager);
-            adapter.setLayoutType(0);
+            adapter.setDisplayMode(0);
             gridImage.setVisibility(View.VISIBLE);
             linearImage.setVisibility(View.GONE);
         } else {
             recyclerView.setLayoutManager(singleColumnLayoutManager);
-            adapter.setLayoutType(1);
+            adapter.setDisplayMode(1);
             gridImage.setVisibility(View.GONE);
             linearImage.setVisibility(View.VISIBLE);
         }
@@ -391,35 +392,35 @@ public class PdLiveFragment extends LazyFragment implements View.OnClickListener
             }
         } else if (view.getId() == R.id.xiaoliang) {
             sortType = 1;
-            // sortType is set and the list cleared before refreshLayout.a(), since loadData reads
+            // sortType is set and the list cleared before refreshLayout.beginRefreshing(), since loadData reads
             // sortType when building the next request.
-            adapter.clearData();
-            refreshLayout.a();
+            adapter.clear();
+            refreshLayout.beginRefreshing();
         } else if (view.getId() == R.id.text_zh) {
             comprehensiveRadio.setText(comprehensiveText.getText());
             sortPopup.dismiss();
             sortType = 0;
-            adapter.clearData();
-            refreshLayout.a();
+            adapter.clear();
+            refreshLayout.beginRefreshing();
         } else if (view.getId() == R.id.text_ascending) {
             comprehensiveRadio.setText(ascendingText.getText());
             sortPopup.dismiss();
             sortType = 2;
-            adapter.clearData();
-            refreshLayout.a();
+            adapter.clear();
+            refreshLayout.beginRefreshing();
         } else if (view.getId() == R.id.text_descending) {
             comprehensiveRadio.setText(descendingText.getText());
             sortPopup.dismiss();
             sortType = 3;
-            adapter.clearData();
-            refreshLayout.a();
+            adapter.clear();
+            refreshLayout.beginRefreshing();
         } else if (view.getId() == R.id.image_grid) {
             String key = filterType + "isDefault" + category;
             PrefsHelper prefsHelper = new PrefsHelper(getActivity(), "pdLive");
             prefsHelper.putBoolean(key, true);
             gridImage.setVisibility(View.GONE);
             linearImage.setVisibility(View.VISIBLE);
-            adapter.setLayoutType(1);
+            adapter.setDisplayMode(1);
             // The first visible position is taken from the outgoing manager before the swap, so
             // the new layout can scroll back to the same item.
             int first = twoColumnLayoutManager.findFirstVisibleItemPosition();
@@ -434,7 +435,7 @@ public class PdLiveFragment extends LazyFragment implements View.OnClickListener
             prefsHelper.putBoolean(key, false);
             gridImage.setVisibility(View.VISIBLE);
             linearImage.setVisibility(View.GONE);
-            adapter.setLayoutType(0);
+            adapter.setDisplayMode(0);
             int first = singleColumnLayoutManager.findFirstVisibleItemPosition();
             recyclerView.setLayoutManager(twoColumnLayoutManager);
             recyclerView.setAdapter(adapter);

@@ -44,7 +44,7 @@ public class SelectFragment extends Fragment {
         // order. Each page receives 2 and its tab index i.
         for (int i=0;i<titles.length;i++){
             titleList.add(titles[i]);
-            fragments.add(InnerFragment.newInstance(2,i));
+            fragments.add(PdLiveFragment.newInstance(2, i, null, 0));
 
         }
         baseChildAdapter.setFragments(fragments);

@@ -1,6 +1,7 @@
 package com.xk.span.zutuan.ui.fragment;
 
-import a.aa;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
-import cn.bingoogolapple.refreshlayout.a_2;
+import cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder;
 
 import com.google.gson.Gson;
 import com.xk.span.zutuan.R;
@@ -23,8 +24,8 @@ import com.xk.span.zutuan.request.RequestParamSerializer;
 import com.xk.span.zutuan.util.AppConfig;
 import com.xk.span.zutuan.util.JumpHelper;
 import com.xk.span.zutuan.util.ApiCallback;
-import com.xk.span.zutuan.util.net.HttpHelper;
-import com.xk.span.zutuan.util.net.NetworkChecker;
+import com.xk.span.zutuan.util.http.HttpHelper;
+import com.xk.span.zutuan.util.http.NetworkChecker;
 import com.xk.span.zutuan.adapter.GoodsSearchAdapter2;
 import com.xk.span.zutuan.adapter.TkSearchAdapter;
 import com.xk.span.zutuan.common.CusGridLayoutManager;
@@ -46,7 +47,7 @@ import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
-public class TbResultFragment extends Fragment implements BGARefreshLayout.a_2 {
+public class TbResultFragment extends Fragment implements BGARefreshLayout.BGARefreshLayoutDelegate {
     protected RecyclerView recyclerView;
     protected BGARefreshLayout refreshLayout;
     protected ImageView backTopView;
@@ -88,7 +89,7 @@ public class TbResultFragment extends Fragment implements BGARefreshLayout.a_2 {
 
     private void initRefresh() {
         refreshLayout.setDelegate(this);
-        a_2 viewHolder = new a_2(getActivity(), true);
+        BGANormalRefreshViewHolder viewHolder = new BGANormalRefreshViewHolder(getActivity(), true);
         refreshLayout.setRefreshViewHolder(viewHolder);
         refreshLayout.setIsShowLoadingMoreView(true);
     }
@@ -129,30 +130,30 @@ public class TbResultFragment extends Fragment implements BGARefreshLayout.a_2 {
                 public byte[] responseBody;
 
                 @Override
-                public void onFailure(a.e call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     super.onFailure(call, e);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
                             loadingDialog.dismiss();
-                            refreshLayout.b();
-                            refreshLayout.d();
+                            refreshLayout.endRefreshing();
+                            refreshLayout.endLoadingMore();
                         }
                     });
                 }
 
                 @Override
-                public void onResponse(a.e call, aa response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     super.onResponse(call, response);
-                    if (response.b() == 200) {
-                        responseBody = response.e().e();
-                        String eTag = response.d().a("ETag");
+                    if (response.code() == 200) {
+                        responseBody = response.body().bytes();
+                        String eTag = response.headers().get("ETag");
                         if (eTag != null) {
                             CacheEntity entity = new CacheEntity(null, new String(requestBody), responseBody, eTag);
                             CacheDao cacheDao = new CacheDao();
                             cacheDao.insert(entity);
                         }
-                    } else if (response.b() == 304) {
+                    } else if (response.code() == 304) {
                         CacheDao daoUtil = new CacheDao();
                         List<CacheEntity> list = daoUtil.queryByKey(new String(requestBody));
                         if (list == null) {
@@ -171,8 +172,8 @@ public class TbResultFragment extends Fragment implements BGARefreshLayout.a_2 {
         } else {
             Toast.makeText(getActivity(), "网络异常，请检查网络", Toast.LENGTH_SHORT).show();
             loadingDialog.dismiss();
-            refreshLayout.b();
-            refreshLayout.d();
+            refreshLayout.endRefreshing();
+            refreshLayout.endLoadingMore();
         }
     }
 
@@ -189,7 +190,7 @@ public class TbResultFragment extends Fragment implements BGARefreshLayout.a_2 {
             public boolean onCache(String result) {
                 String l = result.replace("\\", "");
                 Gson gson = new Gson();
-                gson.fromJson(l, TbGoodsSearchData.class).getResults();
+                goodsResults = gson.fromJson(l, TbGoodsSearchData.class).getResults();
                 goodsAdapter.addItems(goodsResults);
                 goodsAdapter.notifyDataSetChanged();
                 return true;
@@ -197,8 +198,8 @@ public class TbResultFragment extends Fragment implements BGARefreshLayout.a_2 {
 
             @Override
             public void onSuccess(String result) {
-                refreshLayout.b();
-                refreshLayout.d();
+                refreshLayout.endRefreshing();
+                refreshLayout.endLoadingMore();
                 String l = result.replace("\\", "");
                 Gson gson = new Gson();
                 TbGoodsSearchData search = gson.fromJson(l, TbGoodsSearchData.class);
@@ -216,7 +217,7 @@ public class TbResultFragment extends Fragment implements BGARefreshLayout.a_2 {
                         goodsAdapter.setFooterState(1);
                         if (pageNo != 1 && goodsResults.size() == 0) {
                             pageNo--;
-                            refreshLayout.d();
+                            refreshLayout.endLoadingMore();
                             return;
                         }
                     }
@@ -247,8 +248,8 @@ public class TbResultFragment extends Fragment implements BGARefreshLayout.a_2 {
             @Override
             public void onFinished() {
                 loadingDialog.dismiss();
-                refreshLayout.b();
-                refreshLayout.d();
+                refreshLayout.endRefreshing();
+                refreshLayout.endLoadingMore();
             }
         });
     }
@@ -261,7 +262,7 @@ public class TbResultFragment extends Fragment implements BGARefreshLayout.a_2 {
             public byte[] responseBody;
 
             @Override
-            public void onFailure(a.e call, final IOException e) {
+            public void onFailure(Call call, final IOException e) {
                 super.onFailure(call, e);
                 handler.post(new Runnable() {
                     @Override
@@ -273,17 +274,17 @@ public class TbResultFragment extends Fragment implements BGARefreshLayout.a_2 {
             }
 
             @Override
-            public void onResponse(a.e call, aa response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 super.onResponse(call, response);
-                if (response.b() == 200) {
-                    responseBody = response.e().e();
-                    String eTag = response.d().a("ETag");
+                if (response.code() == 200) {
+                    responseBody = response.body().bytes();
+                    String eTag = response.headers().get("ETag");
                     if (eTag != null) {
                         CacheEntity entity = new CacheEntity(null, new String(requestBody), responseBody, eTag);
                         CacheDao cacheDao = new CacheDao();
                         cacheDao.insert(entity);
                     }
-                } else if (response.b() == 304) {
+                } else if (response.code() == 304) {
                     CacheDao daoUtil = new CacheDao();
                     List<CacheEntity> list = daoUtil.queryByKey(new String(requestBody));
                     if (list == null) {
@@ -315,8 +316,8 @@ public class TbResultFragment extends Fragment implements BGARefreshLayout.a_2 {
 
             @Override
             public void onSuccess(String result) {
-                refreshLayout.b();
-                refreshLayout.d();
+                refreshLayout.endRefreshing();
+                refreshLayout.endLoadingMore();
                 String l = result.replace("\\", "");
                 Gson gson = new Gson();
                 TkSearchData search = gson.fromJson(l, TkSearchData.class);
@@ -363,8 +364,8 @@ public class TbResultFragment extends Fragment implements BGARefreshLayout.a_2 {
             @Override
             public void onFinished() {
                 loadingDialog.dismiss();
-                refreshLayout.b();
-                refreshLayout.d();
+                refreshLayout.endRefreshing();
+                refreshLayout.endLoadingMore();
             }
         });
     }

@@ -47,19 +47,24 @@ public class TbSearchFragment extends LazyFragment implements View.OnClickListen
 
 
     @Override
-    protected void onVisibleChanged(boolean isVisible) {
+    protected void onUserVisible(boolean isVisible) {
 
     }
 
     @Override
-    protected void lazyLoad() {
+    protected void onLazyLoad() {
 
+    }
+
+    /** Tag sent to SearchResultActivity: "api" shows the web-wide results. */
+    protected String searchTag() {
+        return "api";
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.linear_search) {
-            search("api");
+            search(searchTag());
         } else if (v.getId() == R.id.image_delect) {
             searchEdit.setText("");
         }
@@ -113,7 +118,7 @@ public class TbSearchFragment extends LazyFragment implements View.OnClickListen
                             searchHistoryStore.addSearchHistory(getActivity(), historyList, searchEdit.getText().toString());
                         }
                         Intent intent = new Intent(getActivity(), SearchResultActivity.class);
-                        intent.putExtra("tag","api");
+                        intent.putExtra("tag", searchTag());
                         intent.putExtra("key", searchEdit.getText().toString().trim());
                         searchEdit.setSelection(searchEdit.length());
                         startActivity(intent);

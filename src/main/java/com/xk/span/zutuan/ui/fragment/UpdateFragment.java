@@ -1,6 +1,7 @@
 package com.xk.span.zutuan.ui.fragment;
 
-import a.aa;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -22,9 +23,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
-import cn.bingoogolapple.refreshlayout.a_2;
+import cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.stx.xhb.xbanner.XBanner;
@@ -71,7 +72,7 @@ import org.xutils.image.ImageOptions;
  * count, above a paged goods list with pull-to-refresh and load-more. Needs the arguments set by
  * newInstance.
  */
-public class UpdateFragment extends Fragment implements View.OnClickListener, BGARefreshLayout.a_2 {
+public class UpdateFragment extends Fragment implements View.OnClickListener, BGARefreshLayout.BGARefreshLayoutDelegate {
     protected RecyclerView updateRecycler;
     protected ImageView backTopImage;
 
@@ -179,7 +180,7 @@ public class UpdateFragment extends Fragment implements View.OnClickListener, BG
 
     private void setupRefresh() {
         refreshLayout.setDelegate(this);
-        a_2 viewHolder = new a_2(getActivity(), true);
+        BGANormalRefreshViewHolder viewHolder = new BGANormalRefreshViewHolder(getActivity(), true);
         refreshLayout.setRefreshViewHolder(viewHolder);
         refreshLayout.setIsShowLoadingMoreView(true);
     }
@@ -225,7 +226,7 @@ public class UpdateFragment extends Fragment implements View.OnClickListener, BG
                 public byte[] responseBytes;
 
                 @Override
-                public void onFailure(a.e call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     super.onFailure(call, e);
                     handler.post(new Runnable() {
                         @Override
@@ -239,7 +240,7 @@ public class UpdateFragment extends Fragment implements View.OnClickListener, BG
                 }
 
                 @Override
-                public void onResponse(a.e call, aa response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     super.onResponse(call, response);
                     responseBytes = ResponseDecoder.decode(getActivity(), getActivity(), refreshLayout, response, requestBytes);
                     if (responseBytes != null) {
@@ -314,7 +315,7 @@ public class UpdateFragment extends Fragment implements View.OnClickListener, BG
                 public byte[] responseBytes;
 
                 @Override
-                public void onFailure(a.e call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     super.onFailure(call, e);
                     handler.post(new Runnable() {
                         @Override
@@ -325,7 +326,7 @@ public class UpdateFragment extends Fragment implements View.OnClickListener, BG
                 }
 
                 @Override
-                public void onResponse(a.e call, aa response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     super.onResponse(call, response);
                     responseBytes = ResponseDecoder.decode(getActivity(), getActivity(), refreshLayout, response, requestBytes);
                     if (responseBytes != null) {
@@ -385,7 +386,7 @@ public class UpdateFragment extends Fragment implements View.OnClickListener, BG
                     public List<ShopInfor.ItemModel> items;
 
                     @Override
-                    public void onFailure(a.e call, final IOException e) {
+                    public void onFailure(Call call, final IOException e) {
                         super.onFailure(call, e);
                         handler.post(new Runnable() {
                             @Override
@@ -399,15 +400,15 @@ public class UpdateFragment extends Fragment implements View.OnClickListener, BG
                                 // ask for the same page again.
                                 pageIndex--;
                                 loadingDialog.dismiss();
-                                refreshLayout.d();
-                                refreshLayout.b();
+                                refreshLayout.endLoadingMore();
+                                refreshLayout.endRefreshing();
                                 Toast.makeText(MainApplication.getContext(), "请求数据失败", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
 
                     @Override
-                    public void onResponse(a.e call, aa response) throws IOException {
+                    public void onResponse(Call call, Response response) throws IOException {
                         super.onResponse(call, response);
                         responseBytes = ResponseDecoder.decode(getActivity(), getActivity(), refreshLayout, response, requestBytes);
                         if (responseBytes != null) {
@@ -426,7 +427,7 @@ public class UpdateFragment extends Fragment implements View.OnClickListener, BG
                                         goodsAdapter.setFooterState(1);
                                         if (pageIndex != 1 && items.size() == 0) {
                                             pageIndex--;
-                                            refreshLayout.d();
+                                            refreshLayout.endLoadingMore();
                                             return;
                                         }
                                     } else {
@@ -435,7 +436,7 @@ public class UpdateFragment extends Fragment implements View.OnClickListener, BG
                                     }
 
                                     goodsAdapter.addItems(items);
-                                    RecyclerViewHelper.setup(updateRecycler, gridLayoutManager, backTopImage, goodsAdapter);
+                                    RecyclerViewHelper.setupBackTop(updateRecycler, gridLayoutManager, backTopImage, goodsAdapter);
                                     goodsAdapter.notifyDataSetChanged();
                                     goodsAdapter.setOnItemClickListener(new BaseShopAdapter.OnItemClickListener() {
                                         @Override
@@ -448,8 +449,8 @@ public class UpdateFragment extends Fragment implements View.OnClickListener, BG
                                     });
 
                                     loadingDialog.dismiss();
-                                    refreshLayout.d();
-                                    refreshLayout.b();
+                                    refreshLayout.endLoadingMore();
+                                    refreshLayout.endRefreshing();
                                 }
                             });
                         }
@@ -458,8 +459,8 @@ public class UpdateFragment extends Fragment implements View.OnClickListener, BG
             } else {
                 Toast.makeText(getActivity(), "网络异常，请检查网络", Toast.LENGTH_SHORT).show();
                 loadingDialog.dismiss();
-                refreshLayout.d();
-                refreshLayout.b();
+                refreshLayout.endLoadingMore();
+                refreshLayout.endRefreshing();
             }
 
         }
@@ -491,11 +492,11 @@ public class UpdateFragment extends Fragment implements View.OnClickListener, BG
             // A stored openid is sent unchanged. When none is stored, the header carries "1".
             headerMap.put("openid", openId == null ? "1" : openId);
 
-            HttpHelper.postWithHeaders(requestBytes, headerMap, new ApiCallback() {
+            HttpHelper.post(requestBytes, headerMap, new ApiCallback() {
                 @Override
-                public void onResponse(a.e call, aa response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     super.onResponse(call, response);
-                    byte[] responseBytes = response.e().e();
+                    byte[] responseBytes = response.body().bytes();
                     if (responseBytes != null) {
                         Banner.BannerData bannerData = Banner.BannerData.parseFrom(responseBytes);
                         List<Banner.BannerItem> bannerList = bannerData.getDataList();
@@ -535,7 +536,7 @@ public class UpdateFragment extends Fragment implements View.OnClickListener, BG
                                                         new ImageOptions.Builder()
                                                                 .setUseMemCache(true)
                                                                 .setImageScaleType(ImageView.ScaleType.FIT_XY);
-                                                        e_2.a(getActivity()).a((String) imgesUrl.get(position)).a((ImageView) view);
+                                                        Glide.with(getActivity()).load((String) imgesUrl.get(position)).into((ImageView) view);
                                                     }
                                                 });
                                                 bannerView.setOnItemClickListener(new XBanner.OnItemClickListener() {
@@ -547,26 +548,26 @@ public class UpdateFragment extends Fragment implements View.OnClickListener, BG
                                                 break;
                                             case 1:
                                                 setImageHeight(enterImage1);
-                                                e_2.a(getActivity()).a(item.getPicUrl())
-                                                        .a(R.drawable.pic_loading).a(enterImage1);
+                                                Glide.with(getActivity()).load(item.getPicUrl())
+                                                        .placeholder(R.drawable.pic_loading).into(enterImage1);
                                                 bindBannerClick(item, enterImage1);
                                                 break;
                                             case 2:
                                                 setImageHeight(enterImage2);
-                                                e_2.a(getActivity()).a(item.getPicUrl())
-                                                        .a(R.drawable.pic_loading).a(enterImage2);
+                                                Glide.with(getActivity()).load(item.getPicUrl())
+                                                        .placeholder(R.drawable.pic_loading).into(enterImage2);
                                                 bindBannerClick(item, enterImage2);
                                                 break;
                                             case 3:
                                                 setImageHeight(enterImage3);
-                                                e_2.a(getActivity()).a(item.getPicUrl())
-                                                        .a(R.drawable.pic_loading).a(enterImage3);
+                                                Glide.with(getActivity()).load(item.getPicUrl())
+                                                        .placeholder(R.drawable.pic_loading).into(enterImage3);
                                                 bindBannerClick(item, enterImage3);
                                                 break;
                                             case 4:
                                                 setImageHeight(enterImage4);
-                                                e_2.a(getActivity()).a(item.getPicUrl())
-                                                        .a(R.drawable.pic_loading).a(enterImage4);
+                                                Glide.with(getActivity()).load(item.getPicUrl())
+                                                        .placeholder(R.drawable.pic_loading).into(enterImage4);
                                                 bindBannerClick(item, enterImage4);
                                                 break;
                                         }
@@ -580,7 +581,7 @@ public class UpdateFragment extends Fragment implements View.OnClickListener, BG
                 }
 
                 @Override
-                public void onFailure(a.e call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     super.onFailure(call, e);
                 }
             });
@@ -597,9 +598,9 @@ public class UpdateFragment extends Fragment implements View.OnClickListener, BG
     }
 
     private void setImageHeight(View view) {
-        // Each entry image gets a fixed height, derived from 103F through DimenUtil.toPx, before
+        // Each entry image gets a fixed height, derived from 103F through DimenUtil.dpToPx, before
         // its picture is loaded.
-        int imageHeight = DimenUtil.toPx(getActivity(), 103.0F);
+        int imageHeight = DimenUtil.dpToPx(getActivity(), 103.0F);
         ViewGroup.LayoutParams params = view.getLayoutParams();
         params.height = imageHeight;
         view.setLayoutParams(params);
@@ -621,11 +622,11 @@ public class UpdateFragment extends Fragment implements View.OnClickListener, BG
         // openid comes from the "login" preferences and goes into the map as stored, null
         // included.
         headerMap.put("openid", openId);
-        HttpHelper.postWithHeaders(requestBytes, headerMap, new ApiCallback() {
+        HttpHelper.post(requestBytes, headerMap, new ApiCallback() {
             @Override
-            public void onResponse(a.e call, aa response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 super.onResponse(call, response);
-                byte[] responseBytes = response.e().e();
+                byte[] responseBytes = response.body().bytes();
                 if (responseBytes != null) {
                     final Count.CountData countData = Count.CountData.parseFrom(responseBytes);
                     handler.post(new Runnable() {
@@ -640,7 +641,7 @@ public class UpdateFragment extends Fragment implements View.OnClickListener, BG
             }
 
             @Override
-            public void onFailure(a.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 super.onFailure(call, e);
             }
         });
@@ -764,21 +765,21 @@ public class UpdateFragment extends Fragment implements View.OnClickListener, BG
                     if (quanbuAlias != null) {
                         category1Label.setText(quanbuAlias);
                     }
-                    e_2.a(getActivity()).a(iconMap.getUrl()).a(R.drawable.quanbu).a(category1Image);
+                    Glide.with(getActivity()).load(iconMap.getUrl()).placeholder(R.drawable.quanbu).into(category1Image);
                     break;
                 case 1:
                     baoyouAlias = iconMap.getAlias();
                     if (baoyouAlias != null) {
                         category2Label.setText(baoyouAlias);
                     }
-                    e_2.a(getActivity()).a(iconMap.getUrl()).a(R.drawable.baoyou).a(category2Image);
+                    Glide.with(getActivity()).load(iconMap.getUrl()).placeholder(R.drawable.baoyou).into(category2Image);
                     break;
                 case 2:
                     youhuiAlias = iconMap.getAlias();
                     if (youhuiAlias != null) {
                         category3Label.setText(youhuiAlias);
                     }
-                    e_2.a(getActivity()).a(iconMap.getUrl()).a(R.drawable.youhui).a(category3Image);
+                    Glide.with(getActivity()).load(iconMap.getUrl()).placeholder(R.drawable.youhui).into(category3Image);
 
                     break;
                 case 3:
@@ -786,14 +787,14 @@ public class UpdateFragment extends Fragment implements View.OnClickListener, BG
                     if (tianmaoAlias != null) {
                         category4Label.setText(tianmaoAlias);
                     }
-                    e_2.a(getActivity()).a(iconMap.getUrl()).a(R.drawable.tianmao).a(category4Image);
+                    Glide.with(getActivity()).load(iconMap.getUrl()).placeholder(R.drawable.tianmao).into(category4Image);
                     break;
                 case 4:
                     juhuasuanAlias = iconMap.getAlias();
                     if (juhuasuanAlias != null) {
                         pdText5.setText(juhuasuanAlias);
                     }
-                    e_2.a(getActivity()).a(iconMap.getUrl()).a(R.drawable.juhuasuan).a(category5Image);
+                    Glide.with(getActivity()).load(iconMap.getUrl()).placeholder(R.drawable.juhuasuan).into(category5Image);
                     break;
             }
         }

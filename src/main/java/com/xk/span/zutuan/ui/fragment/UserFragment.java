@@ -449,11 +449,11 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         }else if (v.getId()==R.id.image_sign){
             sign();
         }else if (v.getId()==R.id.text_signRule){
-            AppDialogs.showSignRuleDialog(getActivity(), config.signRule);
+            AppDialogs.showRuleDialog(getActivity(), config.signRule);
         }else if (v.getId()==R.id.chear_cash){
             clearCache();
         }else if (v.getId()==R.id.shareApp){
-            AppDialogs.shareApp(getActivity());
+            AppDialogs.showShareAppDialog(getActivity());
         }else if (v.getId()==R.id.serice){
             // Reads a fresh AppConfig rather than the config field for the service texts.
             AppDialogs.showServiceDialog(getActivity(),new AppConfig(getActivity()).serviceTitle,new AppConfig(getActivity()).serviceContent);

@@ -1,0 +1,10 @@
+package com.xk.span.zutuan.util;
+
+/**
+ * Current time source (milliseconds since the epoch).
+ */
+public class TimeUtil {
+    public static long now() {
+        return System.currentTimeMillis();
+    }
+}
