@@ -1,0 +1,40 @@
+package com.xk.span.zutuan;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.xk.span.zutuan.ui.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+
+/**
+ * The start command's host run (not part of the test suite): launcher to main screen against the stub server,
+ * prints the texts on screen and saves target/start.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartExample {
+    @Test
+    public void run() throws Exception {
+        MainActivity main = AppRun.start();
+        final RecyclerView list = (RecyclerView) main.findViewById(R.id.update_recy);
+        AppRun.waitFor("home items", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        View root = main.getWindow().getDecorView();
+        for (String text : AppRun.texts(root)) {
+            System.out.println("SCREEN " + text);
+        }
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        try (FileOutputStream out = new FileOutputStream("target/start.png")) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("SCREENSHOT target/start.png");
+    }
+}
