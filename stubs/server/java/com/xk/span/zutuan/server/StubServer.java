@@ -72,6 +72,8 @@ public final class StubServer {
     private final JsonObject config;
     private final List<BannerData> banners;
     private final List<Item> items;
+    /** Goods only the web-wide second-stage search finds. */
+    private final List<Item> webItems;
     private final Map<String, long[]> signs = new HashMap<>();
 
     /** One catalog item as written in catalog.json; the other item facts are computed from it. */
@@ -128,6 +130,8 @@ public final class StubServer {
         catalog.getAsJsonArray("banners").forEach(e -> banners.add(GSON.fromJson(e, BannerData.class)));
         items = new ArrayList<>();
         catalog.getAsJsonArray("items").forEach(e -> items.add(GSON.fromJson(e, Item.class)));
+        webItems = new ArrayList<>();
+        catalog.getAsJsonArray("web").forEach(e -> webItems.add(GSON.fromJson(e, Item.class)));
 
         InetAddress lo = InetAddress.getByAddress(new byte[] {127, 0, 0, 1});
         http = listen(HttpServer.create(new InetSocketAddress(lo, 80), 0));
@@ -381,10 +385,13 @@ public final class StubServer {
                 .putPara("page_no", String.valueOf(Math.max(1, p.getPage()))).putPara("page_size", "100").build();
     }
 
-    /** Second stage: coupon search (tb: items with a coupon only) or plain TK search. */
+    /** Second stage over the catalog and the web-only goods: coupon search (tb: goods with a coupon only) or plain TK search. */
     private Map<String, Object> searchResults(Map<String, String> q, boolean coupons) {
         String key = q.getOrDefault("q", "");
-        List<Item> found = sorted(select(i -> matches(i, key) && (!coupons || i.coupon())), (int) number(q.get("sort")));
+        Predicate<Item> wanted = i -> matches(i, key) && (!coupons || i.coupon());
+        List<Item> found = select(wanted);
+        webItems.stream().filter(wanted).forEach(found::add);
+        sorted(found, (int) number(q.get("sort")));
         List<Object> list = new ArrayList<>();
         int size = (int) Math.max(1, number(q.getOrDefault("page_size", "20")));
         for (Item i : page(found, (int) number(q.get("page_no")), size)) {
