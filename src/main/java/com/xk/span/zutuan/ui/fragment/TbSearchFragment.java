@@ -76,6 +76,8 @@ public class TbSearchFragment extends LazyFragment implements View.OnClickListen
         if (searchEdit.getText().toString().equals("")) {
             Toast.makeText(getActivity(), "请输入商品名称", Toast.LENGTH_SHORT).show();
         } else {
+            // The other search tab may have stored keywords since this list was read.
+            historyList = searchHistoryStore.getSearchHistory(getActivity());
             if (!historyList.contains(searchEdit.getText().toString())) {
                 if (historyList.size() == 8) {
                     historyList.remove(7);
@@ -111,6 +113,7 @@ public class TbSearchFragment extends LazyFragment implements View.OnClickListen
                     if (searchEdit.getText().toString().equals("")) {
                         Toast.makeText(MainApplication.context, "请输入商品名称", Toast.LENGTH_SHORT).show();
                     } else {
+                        historyList = searchHistoryStore.getSearchHistory(getActivity());
                         if (!historyList.contains(searchEdit.getText().toString())) {
                             if (historyList.size() == 8) {
                                 historyList.remove(7);
