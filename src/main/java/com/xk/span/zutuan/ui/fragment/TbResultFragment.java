@@ -186,13 +186,12 @@ public class TbResultFragment extends Fragment implements BGARefreshLayout.BGARe
         }
         requestParams.setCacheMaxAge(1000 * 30);
         x.http().post(requestParams, new Callback.CacheCallback<String>() {
+            private String cachedResult;
+
+            // A trusted cache makes xUtils call onSuccess with null; the cached reply is shown there.
             @Override
             public boolean onCache(String result) {
-                String l = result.replace("\\", "");
-                Gson gson = new Gson();
-                goodsResults = gson.fromJson(l, TbGoodsSearchData.class).getResults();
-                goodsAdapter.addItems(goodsResults);
-                goodsAdapter.notifyDataSetChanged();
+                cachedResult = result;
                 return true;
             }
 
@@ -200,7 +199,7 @@ public class TbResultFragment extends Fragment implements BGARefreshLayout.BGARe
             public void onSuccess(String result) {
                 refreshLayout.endRefreshing();
                 refreshLayout.endLoadingMore();
-                String l = result.replace("\\", "");
+                String l = (result != null ? result : cachedResult).replace("\\", "");
                 Gson gson = new Gson();
                 TbGoodsSearchData search = gson.fromJson(l, TbGoodsSearchData.class);
                 goodsResults = search.getResults();
