@@ -3,13 +3,20 @@ package com.xk.span.zutuan;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.xk.span.zutuan.adapter.BaseChildAdapter;
 
 import com.xk.span.zutuan.server.StubServer;
 import com.xk.span.zutuan.ui.activity.LaunchActivity;
 import com.xk.span.zutuan.ui.activity.MainActivity;
+import com.xk.span.zutuan.ui.activity.SearchActivity;
+import com.xk.span.zutuan.ui.activity.SearchResultActivity;
 
 import org.robolectric.Robolectric;
 
@@ -59,6 +66,29 @@ public final class AppRun {
             throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Starts the app and opens the search screen from the main screen's search bar. */
+    public static SearchActivity openSearch() {
+        MainActivity main = start();
+        main.findViewById(R.id.linear_actionbar_center).performClick();
+        return follow(main, SearchActivity.class);
+    }
+
+    /** The page of a search tab (0 搜APP, 1 搜全网), after tapping the tab. */
+    public static View searchPage(SearchActivity search, int tab) {
+        TabLayout tabs = (TabLayout) search.findViewById(R.id.search_tab);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(tab).performClick();
+        ViewPager pager = (ViewPager) search.findViewById(R.id.search_vp);
+        return ((BaseChildAdapter) pager.getAdapter()).getItem(tab).getView();
+    }
+
+    /** On a search tab: types the keyword, presses 搜索 and opens the results screen. */
+    public static SearchResultActivity search(SearchActivity search, int tab, String key) {
+        View page = searchPage(search, tab);
+        ((EditText) page.findViewById(R.id.edit_search)).setText(key);
+        page.findViewById(R.id.linear_search).performClick();
+        return follow(search, SearchResultActivity.class);
     }
 
     /** Every visible text under the view, in layout order. */
