@@ -304,9 +304,9 @@ public class UpdateFragment extends Fragment implements View.OnClickListener, BG
 
     // 加载商品信息
     private void loadItems(final int type) {
-        // Loads goods of the given type into goodsList. Type 4 is requested first and chains to
-        // type 3. Every outcome (failure, an undecodable response or success) ends by calling
-        // loadPage, so the paged list always follows.
+        // Loads goods of the given type into goodsList. Type 4 is requested first and a success
+        // chains to type 3. Every other outcome (failure, an undecodable response or the type 3
+        // success) ends by calling loadPage, so the paged list follows the pinned goods once.
         if (getActivity() != null) {
             RequestParamSerializer ps = new RequestParamSerializer(getActivity());
             // Uses the current pageIndex: 1 on first load and after a pull-to-refresh.
@@ -342,6 +342,7 @@ public class UpdateFragment extends Fragment implements View.OnClickListener, BG
 
                                 if (type == 4) {
                                     loadItems(3);
+                                    return;
                                 }
 
                                 if (type == 3 && goodsList.size() != 0) {
