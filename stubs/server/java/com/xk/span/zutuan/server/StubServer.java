@@ -158,11 +158,17 @@ public final class StubServer {
         return server;
     }
 
-    /** Starts the server once per JVM and returns the running one. */
+    /**
+     * Starts the server once per JVM and returns the running one. Robolectric loads this class once per
+     * sandbox (tests with another graphics mode or SDK get another one): when the server of another sandbox
+     * already holds the ports, it serves this one too and null is returned.
+     */
     public static synchronized StubServer start() {
         if (running == null) {
             try {
                 running = new StubServer();
+            } catch (java.net.BindException e) {
+                return null;
             } catch (Exception e) {
                 throw new IllegalStateException("StubServer could not start", e);
             }
