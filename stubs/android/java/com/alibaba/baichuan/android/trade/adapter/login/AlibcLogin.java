@@ -29,7 +29,7 @@ public class AlibcLogin {
         Session signedIn = new Session();
         signedIn.openId = "local-openid";
         signedIn.nick = "本地用户";
-        signedIn.avatarUrl = "";
+        signedIn.avatarUrl = "http://app.example/img/avatar.png";
         signedIn.openSid = "local-sid";
         session = signedIn;
         callback.onSuccess();
