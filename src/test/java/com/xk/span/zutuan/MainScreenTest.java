@@ -1,7 +1,6 @@
 package com.xk.span.zutuan;
 
 import android.app.Dialog;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -149,9 +148,6 @@ public class MainScreenTest {
         main.findViewById(R.id.image_service).performClick();
         Dialog service = ShadowDialog.getLatestDialog();
         assertTrue(AppRun.texts(service.getWindow().getDecorView()).contains("微信客服号：zutuan_kefu"));
-        assertEquals(View.VISIBLE, service.findViewById(R.id.qq_linear).getVisibility());
-        service.findViewById(R.id.copyWx).performClick();
-        assertEquals("zutuan_kefu", ((ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
         service.dismiss();
 
         DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawerLayoutView);

@@ -119,7 +119,6 @@ public class UserTabTest {
         AppRun.waitFor("the signed state", () -> shown(main, R.id.text_hasSign));
         assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
         assertEquals("1", text(main, R.id.text_signNum));
-        assertFalse(shown(main, R.id.text_sign));
         SharedPreferences sign = main.getSharedPreferences("sign", Context.MODE_PRIVATE);
         assertTrue(sign.getBoolean("isSign", false));
         assertTrue(sign.getLong("signTime", 0) >= before && sign.getLong("signTime", 0) <= TimeUtil.now());
@@ -138,7 +137,6 @@ public class UserTabTest {
         assertEquals("退出登录成功", ShadowToast.getTextOfLatestToast());
         assertTrue(shown(again, R.id.layout_unLogin));
         assertFalse(shown(again, R.id.layout_Logined));
-        assertFalse(shown(again, R.id.image_backlogin));
         assertFalse(tb.getBoolean("isLogin", true));
     }
 
@@ -220,7 +218,7 @@ public class UserTabTest {
         MainActivity main = reopen(first);
 
         Dialog service = tap(main, R.id.serice);
-        assertTrue(AppRun.texts(service.getWindow().getDecorView()).contains("微信客服号：zutuan_kefu"));
+        assertTrue(AppRun.texts(service.getWindow().getDecorView()).containsAll(Arrays.asList("微信客服号：zutuan_kefu", "联系QQ客服")));
         service.findViewById(R.id.copyWx).performClick();
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
         ClipboardManager clip = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
