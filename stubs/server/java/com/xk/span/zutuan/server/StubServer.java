@@ -12,11 +12,10 @@ import com.google.protobuf.Message;
 import com.google.protobuf.MessageLite;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 import com.xk.span.zutuan.model.*;
 
 import java.awt.image.BufferedImage;
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -24,6 +23,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -67,7 +68,8 @@ public final class StubServer {
     private static StubServer running;
 
     private final HttpServer http;
-    private final HttpsServer https;
+    private final ServerSocket plain;
+    private final ServerSocket secure;
     private final JsonObject catalog;
     private final JsonObject config;
     private final List<BannerData> banners;
@@ -130,11 +132,15 @@ public final class StubServer {
         catalog.getAsJsonArray("items").forEach(e -> items.add(GSON.fromJson(e, Item.class)));
 
         InetAddress lo = InetAddress.getByAddress(new byte[] {127, 0, 0, 1});
-        http = listen(HttpServer.create(new InetSocketAddress(lo, 80), 0));
+        http = HttpServer.create(new InetSocketAddress(lo, 0), 0);
+        http.createContext("/", this::handle);
+        http.setExecutor(Executors.newCachedThreadPool(StubServer::daemon));
+        http.start();
+        plain = front(new ServerSocket(80, 50, lo));
         String keystore = System.getProperty("test.server.keystore");
         if (keystore == null) {
             System.err.println("StubServer: no -Dtest.server.keystore, HTTPS not started");
-            https = null;
+            secure = null;
             return;
         }
         KeyStore ks = KeyStore.getInstance("JKS");
@@ -146,16 +152,68 @@ public final class StubServer {
         // Under Robolectric Conscrypt is provider #1 and a SunJSSE server handshake fails, so serve with it.
         SSLContext ctx = SSLContext.getInstance("TLS", Security.getProvider("Conscrypt") != null ? "Conscrypt" : "SunJSSE");
         ctx.init(kmf.getKeyManagers(), null, null);
-        HttpsServer secure = HttpsServer.create(new InetSocketAddress(lo, 443), 0);
-        secure.setHttpsConfigurator(new HttpsConfigurator(ctx));
-        https = listen(secure);
+        secure = front(ctx.getServerSocketFactory().createServerSocket(443, 50, lo));
     }
 
-    private <S extends HttpServer> S listen(S server) {
-        server.createContext("/", this::handle);
-        server.setExecutor(Executors.newCachedThreadPool(StubServer::daemon));
-        server.start();
-        return server;
+    /**
+     * Hands every connection of the socket to the HTTP listener. Each request target is passed on with
+     * the characters java.net.URI refuses percent-encoded: clients send them as they are (OkHttp keeps
+     * the braces of the item description query "data={item_num_id:...}"), and HttpServer would answer 400.
+     * Request bodies are passed on by their Content-Length, which every client here sends.
+     */
+    private ServerSocket front(ServerSocket socket) {
+        daemon(() -> {
+            while (!socket.isClosed()) {
+                try {
+                    Socket client = socket.accept();
+                    daemon(() -> relay(client)).start();
+                } catch (IOException e) {
+                    // closed by stop()
+                }
+            }
+        }).start();
+        return socket;
+    }
+
+    private void relay(Socket client) {
+        try (Socket c = client; Socket s = new Socket(http.getAddress().getAddress(), http.getAddress().getPort())) {
+            Thread back = daemon(() -> {
+                try {
+                    s.getInputStream().transferTo(c.getOutputStream());
+                    c.close();
+                } catch (IOException e) {
+                    // either side closed
+                }
+            });
+            back.start();
+            InputStream in = new BufferedInputStream(c.getInputStream());
+            OutputStream out = s.getOutputStream();
+            for (String head = readHead(in); head != null; head = readHead(in)) {
+                int a = head.indexOf(' ') + 1;
+                int b = head.indexOf(' ', a);
+                String target = head.substring(a, b).replace("{", "%7B").replace("}", "%7D").replace("|", "%7C");
+                out.write((head.substring(0, a) + target + head.substring(b)).getBytes(StandardCharsets.ISO_8859_1));
+                Matcher m = Pattern.compile("(?im)^content-length:\\s*(\\d+)").matcher(head);
+                out.write(in.readNBytes(m.find() ? Integer.parseInt(m.group(1)) : 0));
+                out.flush();
+            }
+            s.shutdownOutput();
+            back.join();
+        } catch (Exception e) {
+            // either side closed
+        }
+    }
+
+    /** The request line and headers up to the empty line, or null at the end of the stream. */
+    private static String readHead(InputStream in) throws IOException {
+        ByteArrayOutputStream head = new ByteArrayOutputStream();
+        for (int ch = in.read(); ch >= 0; ch = in.read()) {
+            head.write(ch);
+            if (ch == '\n' && head.toString(StandardCharsets.ISO_8859_1).endsWith("\r\n\r\n")) {
+                return head.toString(StandardCharsets.ISO_8859_1);
+            }
+        }
+        return null;
     }
 
     /** Starts the server once per JVM and returns the running one. */
@@ -173,10 +231,15 @@ public final class StubServer {
     /** Stops both listeners; a later start() makes a new server. */
     public void stop() {
         synchronized (StubServer.class) {
-            http.stop(0);
-            if (https != null) {
-                https.stop(0);
+            try {
+                plain.close();
+                if (secure != null) {
+                    secure.close();
+                }
+            } catch (IOException e) {
+                // already closed
             }
+            http.stop(0);
             if (running == this) {
                 running = null;
             }
@@ -186,7 +249,7 @@ public final class StubServer {
     /** Starts the server and keeps it running. */
     public static void main(String[] args) throws InterruptedException {
         start();
-        System.out.println("StubServer listening on 127.0.0.1:80" + (running.https != null ? " and :443" : ""));
+        System.out.println("StubServer listening on 127.0.0.1:80" + (running.secure != null ? " and :443" : ""));
         Thread.currentThread().join();
     }
 
