@@ -468,7 +468,7 @@ public class GoodsDetailActivity extends BaseActivity {
             }
             tv_title.setText(new String(item.getShowTitle().getBytes()));
             tv_reason.setText(new String(item.getRecommend().getBytes()));
-            tv_old_price.setText("¥"+item.getShowPrice()/100);
+            tv_old_price.setText("¥"+(double)item.getShowPrice()/100);
             tv_old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
             if (item.getQuanStarFee() > item.getEHYPrice() || item.getShowPrice() - item.getQuanAmount() < 0) {
                 mTvQuan.setVisibility(View.GONE);
