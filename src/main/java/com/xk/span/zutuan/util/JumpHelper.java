@@ -713,7 +713,7 @@ public class JumpHelper {
                 super.onResponse(call, response);
                 BannerPlan.BannerData bannerData = BannerPlan.BannerData.parseFrom(response.body().bytes());
                 BannerPlan.TkInfo tkInfo=bannerData.getTkInfo();
-                if (tkInfo!=null){
+                if (bannerData.hasTkInfo()){
                     PrefsHelper prefsHelper=new  PrefsHelper(mContext,"getConfig");
                     prefsHelper.putString("webUrl",tkInfo.getWebUrl());
                     prefsHelper.putString("tkPid",tkInfo.getAndroidPid());
