@@ -74,6 +74,9 @@ public class GoodsSearchAdapter2 extends RecyclerView.Adapter implements
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
+            // The shared row's own price after the coupon (the field holds the last bound row's)
+            String finalPrice = String.format("%.2f", Double.parseDouble(itemModel.getZk_final_price())
+                    - Double.parseDouble(couponLabel.substring(couponLabel.indexOf("减") + 1, couponLabel.lastIndexOf("元"))));
            if(baseUrl.endsWith("e"))
                     new ShareDialog(context, "【券后价:"+finalPrice+"元】"+itemModel.getTitle(), itemModel.getItem_description(), itemModel.getPict_url(), baseUrl+"&A="+ encodedParams  );
             else
