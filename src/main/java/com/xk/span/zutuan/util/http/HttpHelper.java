@@ -28,9 +28,9 @@ public class HttpHelper {
         Request.Builder builder = new Request.Builder()
                 .url(url)
                 .post(RequestBody.create(OCTET_STREAM, body));
-        String etag = cachedEtag(body);
-        if (etag != null) {
-            builder.header("If-None-Match", etag);
+        CacheEntity cached = cachedEntry(body);
+        if (cached != null) {
+            builder.header("If-None-Match", cached.getEtag());
         }
         client.newCall(builder.build()).enqueue(callback);
     }
@@ -48,14 +48,12 @@ public class HttpHelper {
         client.newCall(builder.build()).enqueue(callback);
     }
 
-    private static String cachedEtag(byte[] body) {
-        if (MainApplication.getInstance() == null) {
+    /** The reply cached for this request body (key new String(body)), or null. */
+    static CacheEntity cachedEntry(byte[] body) {
+        if (body == null || MainApplication.getInstance() == null) {
             return null;
         }
         List<CacheEntity> cached = new CacheDao().queryByKey(new String(body));
-        if (cached == null) {
-            return null;
-        }
-        return cached.get(0).getEtag();
+        return cached == null ? null : cached.get(0);
     }
 }

@@ -3,12 +3,9 @@ package com.xk.span.zutuan.util.http;
 import android.app.Activity;
 import android.content.Context;
 
-import com.xk.span.zutuan.MainApplication;
-import com.xk.span.zutuan.greendao.gen.CacheDao;
 import com.xk.span.zutuan.greendao.gen.CacheEntity;
 
 import java.io.IOException;
-import java.util.List;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import okhttp3.Response;
@@ -27,9 +24,9 @@ public class ResponseDecoder {
         }
         response.close();
         if (code == 304) {
-            byte[] cached = cachedData(requestBody);
+            CacheEntity cached = HttpHelper.cachedEntry(requestBody);
             if (cached != null) {
-                return cached;
+                return cached.getData();
             }
         }
         Runnable endLoading = new Runnable() {
@@ -47,16 +44,5 @@ public class ResponseDecoder {
             refreshLayout.post(endLoading);
         }
         return null;
-    }
-
-    private static byte[] cachedData(byte[] requestBody) {
-        if (requestBody == null || MainApplication.getInstance() == null) {
-            return null;
-        }
-        List<CacheEntity> cached = new CacheDao().queryByKey(new String(requestBody));
-        if (cached == null) {
-            return null;
-        }
-        return cached.get(0).getData();
     }
 }
