@@ -39,6 +39,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,10 +69,13 @@ public class UserTabTest {
         return main.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
+    /** The dialog the tap itself shows, or null (the delayed update prompt may come up while the looper idles). */
     private static Dialog tap(MainActivity main, int id) {
+        int before = ShadowDialog.getShownDialogs().size();
         main.findViewById(id).performClick();
+        Dialog dialog = ShadowDialog.getShownDialogs().size() > before ? ShadowDialog.getShownDialogs().get(before) : null;
         shadowOf(Looper.getMainLooper()).idle();
-        return ShadowDialog.getLatestDialog();
+        return dialog;
     }
 
     /** The 3/7/15/25-day marks, true where the "signed" layout shows (and the "unsigned" one is hidden). */
@@ -248,8 +252,6 @@ public class UserTabTest {
         first.getSharedPreferences("getConfig", Context.MODE_PRIVATE).edit().putString("updateInfo", "").commit();
         MainActivity plain = reopen(first);
         assertFalse(shown(plain, R.id.image_newVersion));
-        int dialogs = ShadowDialog.getShownDialogs().size();
-        tap(plain, R.id.check_version);
-        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        assertNull(tap(plain, R.id.check_version));
     }
 }
