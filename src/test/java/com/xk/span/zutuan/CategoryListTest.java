@@ -122,7 +122,7 @@ public class CategoryListTest {
         sortBy(pd, () -> popup.getContentView().findViewById(R.id.text_descending).performClick());
         assertFalse(popup.isShowing());
         assertEquals("价格从高到低", comprehensive.getText().toString());
-        assertEquals("机械键盘青轴87键", title(list, 0));
+        assertEquals("除螨仪家用床上", title(list, 0));
         comprehensive.performClick();
         sortBy(pd, () -> popup.getContentView().findViewById(R.id.text_ascending).performClick());
         assertEquals("笔记本A5加厚4本", title(list, 0));

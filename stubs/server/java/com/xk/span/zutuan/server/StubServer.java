@@ -40,6 +40,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.*;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
+import java.util.function.ToIntFunction;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -89,6 +90,8 @@ public final class StubServer {
         boolean coupon() { return QuanAmount > 0; }
         /** Price after the coupon when the coupon applies, else the list price. */
         int price() { return coupon() && QuanStarFee <= ehy() ? ShowPrice - QuanAmount : ShowPrice; }
+        /** The 券后 price the app's goods rows show: the list price less the coupon, whether it applies or not. */
+        int shown() { return ShowPrice - QuanAmount; }
         String pic() { return "http://app.example/img/" + ItemId + ".png"; }
         long sellerId() { return 2200000000L + ItemId % 1000 * 7; }
         String activityId() { return coupon() ? Long.toHexString(ItemId * 31 + QuanAmount) : ""; }
@@ -394,13 +397,13 @@ public final class StubServer {
     }
 
     private ShopInfor.ShopInfoData itemPage(ShopInfor.ShopInfoParams p) {
-        return shopData(page(sorted(select(listFilter(p)), p.getOrder()), p.getPage(), PAGE));
+        return shopData(page(sorted(select(listFilter(p)), p.getOrder(), Item::shown), p.getPage(), PAGE));
     }
 
     private ShopInfor.ShopInfoData itemMidPage(StarShop.StarShopParams p) {
         List<Item> found = select(i -> i.MidType == p.getMidType() && (p.getOutId() == 0 || i.OutId == p.getOutId())
                 && inCat(i, p.getCatEnum()));
-        return shopData(page(sorted(found, p.getOrder()), p.getPage(), PAGE));
+        return shopData(page(sorted(found, p.getOrder(), Item::shown), p.getPage(), PAGE));
     }
 
     private Count.CountData itemCount(Count.CountParams p) throws IOException {
@@ -434,7 +437,7 @@ public final class StubServer {
 
     private Map<String, Object> appSearch(Search.SearchModel p) {
         List<Object> list = new ArrayList<>();
-        for (Item i : page(sorted(select(i -> matches(i, p.getKey())), p.getOrder()), p.getPage(), PAGE)) {
+        for (Item i : page(sorted(select(i -> matches(i, p.getKey())), p.getOrder(), Item::price), p.getPage(), PAGE)) {
             list.add(obj("title", i.ShowTitle, "pic", i.pic(), "SKUPrice", yuan(i.ShowPrice), "price", yuan(i.price()),
                     "quanMoney", yuan(i.QuanAmount), "sealCount", i.SealCount, "isTmall", i.IsTmall, "nid", i.ItemId,
                     "itemcolumns", String.valueOf(i.IsPinPai == 1 ? 8 : i.Cat % 4), "activityId", i.activityId(),
@@ -460,7 +463,7 @@ public final class StubServer {
         Predicate<Item> wanted = i -> matches(i, key) && (!coupons || i.coupon());
         List<Item> found = select(wanted);
         webItems.stream().filter(wanted).forEach(found::add);
-        sorted(found, (int) number(q.get("sort")));
+        sorted(found, (int) number(q.get("sort")), Item::price);
         List<Object> list = new ArrayList<>();
         int size = (int) Math.max(1, number(q.getOrDefault("page_size", "20")));
         for (Item i : page(found, (int) number(q.get("page_no")), size)) {
@@ -712,13 +715,13 @@ public final class StubServer {
         return true;
     }
 
-    /** Order 0 newest first (catalog order within a day), 1 sales down, 2 price up, 3 price down. */
-    private static List<Item> sorted(List<Item> list, int order) {
+    /** Order 0 newest first (catalog order within a day), 1 sales down, 2 price up, 3 price down (by the price the rows show). */
+    private static List<Item> sorted(List<Item> list, int order, ToIntFunction<Item> price) {
         Comparator<Item> c;
         switch (order) {
             case 1: c = Comparator.comparingInt((Item i) -> -i.SealCount); break;
-            case 2: c = Comparator.comparingInt(Item::price); break;
-            case 3: c = Comparator.comparingInt((Item i) -> -i.price()); break;
+            case 2: c = Comparator.comparingInt(price); break;
+            case 3: c = Comparator.comparingInt((Item i) -> -price.applyAsInt(i)); break;
             default: c = Comparator.comparingInt((Item i) -> i.Age); break;
         }
         list.sort(c);
