@@ -9,9 +9,7 @@ import com.xk.span.zutuan.R;
 import com.xk.span.zutuan.model.ShopInfor;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Goods list with an optional header, the items and a footer; subclasses create and bind the item rows.
@@ -23,10 +21,6 @@ public abstract class BaseShopAdapter extends RecyclerView.Adapter {
     private static final int TYPE_HEADER = 2;
 
     private List<ShopInfor.ItemModel> items = new ArrayList<>();
-    /**
-     * Ids of the items in the list, so a page that comes again is not shown twice.
-     */
-    private Set<Long> itemIds = new HashSet<>();
     private View headerView;
     private OnItemClickListener listener;
 
@@ -57,17 +51,12 @@ public abstract class BaseShopAdapter extends RecyclerView.Adapter {
     }
 
     public void addItems(List<ShopInfor.ItemModel> list) {
-        for (ShopInfor.ItemModel item : list) {
-            if (itemIds.add(item.getItemId())) {
-                items.add(item);
-            }
-        }
+        items.addAll(list);
         notifyDataSetChanged();
     }
 
     public void clear() {
         items.clear();
-        itemIds.clear();
         notifyDataSetChanged();
     }
 

@@ -194,6 +194,7 @@ public class UpdateFragment extends Fragment implements View.OnClickListener, BG
             public void run() {
                 pageIndex = 1;
                 goodsAdapter.clear();
+                goodsList.clear();
                 loadItems(4);
             }
         }, 300);
