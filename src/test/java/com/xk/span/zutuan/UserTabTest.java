@@ -90,6 +90,14 @@ public class UserTabTest {
         return out;
     }
 
+    /** The view's top on the screen, after a frame has laid the screen out. */
+    private static int top(MainActivity main, int id) {
+        AppRun.frames(main, 16);
+        int[] at = new int[2];
+        main.findViewById(id).getLocationInWindow(at);
+        return at[1];
+    }
+
     private static Bitmap render(Drawable d) {
         Bitmap b = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         d.setBounds(0, 0, b.getWidth(), b.getHeight());
@@ -127,6 +135,8 @@ public class UserTabTest {
         assertTrue(sign.getBoolean("isSign", false));
         assertTrue(sign.getLong("signTime", 0) >= before && sign.getLong("signTime", 0) <= TimeUtil.now());
         assertEquals(1, tb.getInt("signDay", -1));
+        // 已签到 takes the sign button's place, below the day count (not over the nick).
+        assertTrue(top(main, R.id.text_hasSign) > top(main, R.id.text_signNum));
 
         MainActivity again = reopen(main);
         assertTrue(shown(again, R.id.layout_Logined));
