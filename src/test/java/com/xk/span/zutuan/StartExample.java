@@ -2,8 +2,12 @@ package com.xk.span.zutuan;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.TransitionDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
+
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
 import com.xk.span.zutuan.ui.activity.MainActivity;
 
@@ -26,6 +30,13 @@ public class StartExample {
         MainActivity main = AppRun.start();
         final RecyclerView list = (RecyclerView) main.findViewById(R.id.update_recy);
         AppRun.waitFor("home items", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        for (int id : new int[] {R.id.enter1, R.id.enter2, R.id.enter3, R.id.enter4}) {
+            final ImageView entry = (ImageView) main.findViewById(id);
+            // Glide puts the picture in place of the pic_loading placeholder (a plain BitmapDrawable), fading it in.
+            AppRun.waitFor("the entry picture", () -> entry.getDrawable() instanceof GlideDrawable
+                    || entry.getDrawable() instanceof TransitionDrawable);
+        }
+        AppRun.frames(main, 500);
         View root = main.getWindow().getDecorView();
         for (String text : AppRun.texts(root)) {
             System.out.println("SCREEN " + text);
