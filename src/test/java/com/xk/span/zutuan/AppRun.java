@@ -54,13 +54,20 @@ public final class AppRun {
         }
     }
 
-    /** Starts the stub server, opens the launcher and follows it to the main screen. */
+    /** Starts the stub server, opens the launcher and follows it to the main screen, with its home list in. */
     public static MainActivity start() {
         StubServer.start();
         final LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         final Intent[] next = new Intent[1];
         waitFor("the launcher to start the main screen", () -> (next[0] = shadowOf(launch).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        return homeList(Robolectric.buildActivity(MainActivity.class, next[0]).setup().get());
+    }
+
+    /** Waits until the main screen's home list has its first page, the end of the longest chain of requests its start sends. */
+    public static MainActivity homeList(MainActivity main) {
+        final RecyclerView list = (RecyclerView) main.findViewById(R.id.update_recy);
+        waitFor("the home list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 20);
+        return main;
     }
 
     /** The next activity the given one started, built and shown. */

@@ -54,9 +54,9 @@ public class MainScreenTest {
         return null;
     }
 
-    /** The main screen opened again from the same start, left for three seconds. */
+    /** The main screen opened again from the same start, with its home list in, left for three seconds. */
     private static MainActivity reopenAndWait(MainActivity main) {
-        MainActivity again = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().get();
+        MainActivity again = AppRun.homeList(Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().get());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return again;
     }
