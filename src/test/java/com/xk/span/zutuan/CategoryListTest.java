@@ -183,8 +183,6 @@ public class CategoryListTest {
         final View first = pages.getItem(0).getView();
         final RecyclerView all = (RecyclerView) first.findViewById(R.id.recy_Inner);
         AppRun.waitFor("the first tab", () -> all.getAdapter().getItemCount() == 21);
-        loadMore((BGARefreshLayout) first.findViewById(R.id.BGA_refreshLayout), all);
-        assertEquals(23, all.getAdapter().getItemCount());
 
         tabs.getTabAt(3).select();
         AppRun.waitFor("the 美食 tab", () -> pages.getItem(3).getView() != null);

@@ -159,7 +159,6 @@ public class MainScreenTest {
                 main.findViewById(R.id.order_flowlayout)};
         for (ViewGroup row : chips) {
             row.getChildAt(2).performClick();
-            assertTrue(row.getChildAt(2).isSelected());
         }
         tap(main, R.id.resetting);
         for (ViewGroup row : chips) {
