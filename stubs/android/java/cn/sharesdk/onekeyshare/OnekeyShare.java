@@ -1,51 +1,51 @@
-// Stand-in for ShareSDK's OnekeyShare: collects the share fields and opens Android's own ACTION_SEND chooser.
+// Stand-in for ShareSDK's OnekeyShare: collects the share fields and hands the share to ShareSDK's platform of that name.
 package cn.sharesdk.onekeyshare;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.text.TextUtils;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
 
 /**
- * One share action. {@link #show} sends title, text and URL as plain text through the system chooser;
- * the image, title-URL and site fields have no place in a plain-text share and are ignored.
+ * One share action. {@link #show} shares the title, text and URL on the chosen platform; the image, title-URL
+ * and site fields have no place in the stand-in's plain-text share and are ignored.
  */
 public class OnekeyShare {
 
     private String platform;
-    private String title;
-    private String text;
-    private String url;
+    private final Platform.ShareParams params = new Platform.ShareParams();
 
     public void setPlatform(String platform) {
         this.platform = platform;
     }
 
     public void setTitle(String title) {
-        this.title = title;
+        params.setTitle(title);
     }
 
     public void setText(String text) {
-        this.text = text;
+        params.setText(text);
     }
 
-    /** Not used by the system chooser. */
+    /** Not used by the plain-text share. */
     public void setImageUrl(String imageUrl) {
     }
 
-    /** Not used by the system chooser. */
+    /** Not used by the plain-text share. */
     public void setTitleUrl(String titleUrl) {
     }
 
+    /** A share with a URL is a web page share. */
     public void setUrl(String url) {
-        this.url = url;
+        params.setShareType(Platform.SHARE_WEBPAGE);
+        params.setUrl(url);
     }
 
-    /** Not used by the system chooser. */
+    /** Not used by the plain-text share. */
     public void setSite(String site) {
     }
 
-    /** Not used by the system chooser. */
+    /** Not used by the plain-text share. */
     public void setSiteUrl(String siteUrl) {
     }
 
@@ -53,26 +53,8 @@ public class OnekeyShare {
     public void disableSSOWhenAuthorize() {
     }
 
-    /** Opens the system share chooser with "title, text, url" as the shared text. */
+    /** Shares on the chosen platform. */
     public void show(Context context) {
-        StringBuilder body = new StringBuilder();
-        for (String part : new String[]{title, text, url}) {
-            if (!TextUtils.isEmpty(part)) {
-                body.append(body.length() > 0 ? "\n" : "").append(part);
-            }
-        }
-        Intent send = new Intent(Intent.ACTION_SEND);
-        send.setType("text/plain");
-        send.putExtra(Intent.EXTRA_SUBJECT, title);
-        send.putExtra(Intent.EXTRA_TEXT, body.toString());
-        Intent chooser = Intent.createChooser(send, platform);
-        if (!(context instanceof Activity)) {
-            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        try {
-            context.startActivity(chooser);
-        } catch (RuntimeException ignored) {
-            // No activity can take a text share: nothing to show.
-        }
+        ShareSDK.getPlatform(platform).share(params);
     }
 }

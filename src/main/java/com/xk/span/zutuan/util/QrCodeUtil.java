@@ -1,9 +1,7 @@
 package com.xk.span.zutuan.util;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Rect;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -18,7 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Renders a QR code (optionally with a centred logo) and writes it as a PNG file.
+ * Renders a QR code and writes it as a PNG file.
  */
 public class QrCodeUtil {
 
@@ -42,16 +40,6 @@ public class QrCodeUtil {
             }
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
-
-            if (logo != null && logo.getWidth() > 0 && logo.getHeight() > 0) {
-                // The logo covers at most a fifth of the code's width, which error correction H tolerates.
-                float scale = width / 5f / logo.getWidth();
-                int logoWidth = (int) (logo.getWidth() * scale);
-                int logoHeight = (int) (logo.getHeight() * scale);
-                int left = (width - logoWidth) / 2;
-                int top = (height - logoHeight) / 2;
-                new Canvas(bitmap).drawBitmap(logo, null, new Rect(left, top, left + logoWidth, top + logoHeight), null);
-            }
 
             out = new FileOutputStream(filePath);
             return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -16,9 +16,6 @@ public class CacheEntity {
         this.etag = etag;
     }
 
-    public CacheEntity() {
-    }
-
     public Long getId() {
         return this.id;
     }

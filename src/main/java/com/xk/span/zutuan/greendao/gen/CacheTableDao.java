@@ -28,10 +28,6 @@ public class CacheTableDao extends AbstractDao<CacheEntity, Long> {
     }
 
 
-    public CacheTableDao(DaoConfig config) {
-        super(config);
-    }
-
     public CacheTableDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

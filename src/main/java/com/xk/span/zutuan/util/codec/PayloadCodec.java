@@ -9,16 +9,11 @@ import java.nio.charset.Charset;
  */
 public class PayloadCodec {
 
-    /** Null gives ""; text that is not valid Base64 is returned unchanged. */
+    /** Null gives "". */
     public static String decode(String encoded) {
         if (encoded == null) {
             return "";
         }
-        try {
-            return new String(Base64.decode(encoded.trim(), Base64.DEFAULT), Charset.forName("UTF-8"));
-        } catch (IllegalArgumentException e) {
-            e.printStackTrace();
-            return encoded;
-        }
+        return new String(Base64.decode(encoded.trim(), Base64.DEFAULT), Charset.forName("UTF-8"));
     }
 }

@@ -2,7 +2,6 @@ package com.xk.span.zutuan.util.http;
 
 import android.content.Context;
 
-import com.xk.span.zutuan.MainApplication;
 import com.xk.span.zutuan.greendao.gen.CacheDao;
 import com.xk.span.zutuan.greendao.gen.CacheEntity;
 
@@ -50,7 +49,7 @@ public class HttpHelper {
 
     /** The reply cached for this request body (key new String(body)), or null. */
     static CacheEntity cachedEntry(byte[] body) {
-        if (body == null || MainApplication.getInstance() == null) {
+        if (body == null) {
             return null;
         }
         List<CacheEntity> cached = new CacheDao().queryByKey(new String(body));

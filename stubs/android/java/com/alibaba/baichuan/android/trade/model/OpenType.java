@@ -5,5 +5,5 @@ package com.alibaba.baichuan.android.trade.model;
  * Requested way of opening a page; this stand-in always opens the URL in a viewer app.
  */
 public enum OpenType {
-    Native, H5, Auto
+    Native, H5
 }
