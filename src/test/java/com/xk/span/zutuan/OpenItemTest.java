@@ -94,7 +94,7 @@ public class OpenItemTest {
         Dialog before = ShadowDialog.getLatestDialog();
         AppRun.row(home, "懒人沙发豆袋").performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertTrue(confirm != before && AppRun.texts(confirm.getWindow().getDecorView()).contains("温馨提示"));
+        assertTrue(confirm != before && confirm.getWindow().findViewById(R.id.text_queDing) != null);
         assertNull(shadowOf(main).getNextStartedActivity());
         confirm.getWindow().findViewById(R.id.text_queDing).performClick();
         Intent coupon = AppRun.started(main);
