@@ -1,3 +1,4 @@
+// Stand-in for the app's backend server and the Taobao web endpoints it calls: every reply computed from the request and catalog.json.
 package com.xk.span.zutuan.server;
 
 import com.google.gson.Gson;
@@ -55,8 +56,8 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the app's backend (every app.* / api.* host, paths /api/...) and for the Taobao web
  * endpoints it calls (uland.taobao.com coupons, g.click.taobao.com display, hws.m.taobao.com item
  * descriptions, detail.m.tmall.com and world.taobao.com item and description pages), plus the URLs it
- * hands out: second-stage searches (/s/tb, /s/tk), the APK (/apk/zutuan.apk), images (/img/*) and the
- * share page (/share). HTTP on 127.0.0.1:80, HTTPS on 127.0.0.1:443 (keystore from the system property
+ * hands out: second-stage searches (/s/tb, /s/tk), the APK (/apk/zutuan.apk) and images (/img/*).
+ * HTTP on 127.0.0.1:80, HTTPS on 127.0.0.1:443 (keystore from the system property
  * test.server.keystore, password "changeit"). Every answer is computed from the request and the data in
  * stubs/server/catalog.json (or the file named by the property stub.catalog); sign-in days live in
  * memory. Every reply carries an ETag; a matching If-None-Match gets 304.
@@ -303,12 +304,9 @@ public final class StubServer {
             return;
         }
         // Length -1 means "no body"; 0 would mean chunked.
-        boolean head = "HEAD".equals(ex.getRequestMethod());
-        ex.sendResponseHeaders(reply.status, head || reply.body.length == 0 ? -1 : reply.body.length);
+        ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream os = ex.getResponseBody()) {
-            if (!head) {
-                os.write(reply.body);
-            }
+            os.write(reply.body);
         }
     }
 
@@ -360,8 +358,6 @@ public final class StubServer {
             return descHtml(number(path), host.equals("world.taobao.com"));
         } else if (path.startsWith("/img/")) {
             return new Reply(200, "image/png", png(path.substring(5)));
-        } else if (path.startsWith("/share")) {
-            return sharePage(q);
         }
         return text(404, "no such path: " + path);
     }
@@ -642,30 +638,6 @@ public final class StubServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return out.toByteArray();
-    }
-
-    /** Share page: A is the app's Base64 payload "a=title&b=pic&...&h=<url-encoded link>&...&p="; else the plain query. */
-    private Reply sharePage(Map<String, String> q) {
-        Map<String, String> p = q;
-        if (q.containsKey("A")) {
-            p = new LinkedHashMap<>();
-            String payload = new String(Base64.getDecoder().decode(q.get("A").replace(' ', '+')), StandardCharsets.UTF_8);
-            for (String pair : payload.split("&")) {
-                int eq = pair.indexOf('=');
-                String key = eq < 0 ? pair : pair.substring(0, eq);
-                String value = eq < 0 ? "" : pair.substring(eq + 1);
-                p.put(key, key.equals("h") ? decode(value) : value);
-            }
-        }
-        String title = q.containsKey("A") ? p.getOrDefault("a", "") : "生券猫";
-        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>").append(title)
-                .append("</title></head><body><h1>").append(title).append("</h1><ul>");
-        for (Map.Entry<String, String> e : p.entrySet()) {
-            String v = e.getValue();
-            html.append("<li>").append(e.getKey()).append(": ").append(v.startsWith("http") ? "<a href=\"" + v + "\">" + v + "</a>" : v)
-                    .append("</li>");
-        }
-        return html(html.append("</ul></body></html>").toString(), StandardCharsets.UTF_8);
     }
 
     // ---------------------------------------------------------------- catalog helpers
