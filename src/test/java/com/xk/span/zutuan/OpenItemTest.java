@@ -156,6 +156,9 @@ public class OpenItemTest {
         carousel.getChildAt(1).performClick();
         ThemeOrderActivity ordered = AppRun.follow(main, ThemeOrderActivity.class);
         RecyclerView orderList = (RecyclerView) ordered.findViewById(R.id.recy_Inner);
+        // The screen loads its first page at once and again by its opening refresh 300 ms later: both come first.
+        AppRun.frames(ordered, 400);
+        AppRun.waitFor("the first page", () -> orderList.getAdapter().getItemCount() == 7);
         ordered.findViewById(R.id.xiaoliang).performClick();
         AppRun.waitFor("best sellers first", () -> top(orderList).equals("密封保鲜盒套装,竹纤维毛巾4条装"));
         ordered.findViewById(R.id.zonghe).performClick();

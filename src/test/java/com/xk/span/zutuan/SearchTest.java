@@ -127,13 +127,12 @@ public class SearchTest {
         SearchActivity search = AppRun.openSearch();
         // A blank keyword passes the empty check and, trimmed, matches all 65 goods of the catalog.
         SearchResultActivity results = AppRun.search(search, 0, " ");
-        waitForRows(results, 21);
+        RecyclerView list = waitForRows(results, 21);
         BGARefreshLayout refresh = (BGARefreshLayout) results.findViewById(R.id.BGA_refreshLayout);
         for (int rows : new int[] {41, 61, 66}) {
-            refresh.beginLoadingMore();
-            waitForRows(results, rows);
+            HomeTabTest.loadMore(refresh, list);
+            assertEquals(rows, list.getAdapter().getItemCount());
         }
-        AppRun.waitFor("the load-more to end", () -> !refresh.isLoadingMore());
         refresh.beginLoadingMore();
         assertFalse(refresh.isLoadingMore());
     }
