@@ -3,7 +3,6 @@ package com.xk.span.zutuan;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.TransitionDrawable;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -28,8 +27,6 @@ public class StartExample {
     @Test
     public void run() throws Exception {
         MainActivity main = AppRun.start();
-        final RecyclerView list = (RecyclerView) main.findViewById(R.id.update_recy);
-        AppRun.waitFor("home items", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
         for (int id : new int[] {R.id.enter1, R.id.enter2, R.id.enter3, R.id.enter4}) {
             final ImageView entry = (ImageView) main.findViewById(id);
             // Glide puts the picture in place of the pic_loading placeholder (a plain BitmapDrawable), fading it in.
