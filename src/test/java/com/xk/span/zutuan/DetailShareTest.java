@@ -160,5 +160,12 @@ public class DetailShareTest {
         share(AppRun.row(search(1, "男"), TEE).findViewById(R.id.share), 0);
         Intent send = AppRun.started(main).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("【券后价:29.90元】" + TEE, send.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        // App search rows: a whole-yuan price less a 30.5 coupon shows and shares 58.5.
+        View diapers = AppRun.row(search(0, "纸尿裤"), "婴儿纸尿裤L码52片");
+        assertTrue(AppRun.texts(diapers).contains("58.5"));
+        share(diapers.findViewById(R.id.share), 0);
+        send = AppRun.started(main).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("【券后价:58.5元】婴儿纸尿裤L码52片", send.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 }

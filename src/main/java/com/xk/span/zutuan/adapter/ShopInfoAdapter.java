@@ -107,10 +107,8 @@ public class ShopInfoAdapter extends RecyclerView.Adapter implements View.OnClic
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            // With integer cents this holds when the cents part is under 10: 1000 and 1005 print
-            // whole yuan, while 1050 prints 10.5. Only the list price is tested, so 1000 minus a
-            // 350 coupon prints 6.
-            if (itemPrams.getShowPrice() / 100 == (int)(itemPrams.getShowPrice() / 100.0 + 0.9) ) {
+            // Whole yuan prices print without decimals: 1000 minus a 350 coupon prints 6.5.
+            if ((itemPrams.getShowPrice() - itemPrams.getQuanAmount()) % 100 == 0) {
                 couponText="【券后价:" + (itemPrams.getShowPrice() - itemPrams.getQuanAmount()) / 100 +
                         "元】";
             }else {
@@ -184,7 +182,7 @@ public class ShopInfoAdapter extends RecyclerView.Adapter implements View.OnClic
     }
 
     /**
-     * 最后一项为底部视图(类型1)，其余为列表项(类型0)
+     * 最后一项为底部视图(类型1)，其余为列表项(类型为显示模式加2)
      *
      * @param position
      * @return
@@ -195,7 +193,7 @@ public class ShopInfoAdapter extends RecyclerView.Adapter implements View.OnClic
         if (position + 1 == getItemCount()) {
             return 1;
         } else {
-            return 0;
+            return displayMode + 2;
         }
     }
 
@@ -217,9 +215,8 @@ public class ShopInfoAdapter extends RecyclerView.Adapter implements View.OnClic
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
-        // displayMode is read only when a holder is created. All three modes share view type 0, so
-        // holders inflated for an earlier mode can be reused after a switch.
-        if (viewType == 0) {
+        // Each display mode has its own view type, so holders of an earlier mode are not reused.
+        if (viewType != 1) {
             if (displayMode == 0) {
                 View itemView = View.inflate(parent.getContext(), R.layout.item_recy_shopinfor, null);
                 holder = new ItemViewHolder(itemView);
@@ -251,7 +248,7 @@ public class ShopInfoAdapter extends RecyclerView.Adapter implements View.OnClic
             ((ItemViewHolder) holder).titleView.setText(item.getShowTitle());
             // priceText is a shared field overwritten on every bind; it uses the same whole-yuan
             // test as handleMessage.
-            if (item.getShowPrice() / 100 == (int)(item.getShowPrice() / 100.0 + 0.9) ) {
+            if (item.getShowPrice() % 100 == 0) {
               priceText =""+ item.getShowPrice() / 100;
             }else {
                 priceText ="" +item.getShowPrice() / 100.0;
@@ -269,8 +266,7 @@ public class ShopInfoAdapter extends RecyclerView.Adapter implements View.OnClic
             }
             ((ItemViewHolder) holder).originalPriceView.setText("￥"+priceText);
             ((ItemViewHolder) holder).originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-            // The after-coupon precision is decided from the list price alone.
-            if (item.getShowPrice() / 100 == (int)(item.getShowPrice() / 100.0 + 0.9) ) {
+            if ((item.getShowPrice() - item.getQuanAmount()) % 100 == 0) {
                 ((ItemViewHolder) holder).priceView.setText("" + (item.getShowPrice() - item.getQuanAmount()) / 100);
             }else {
                 ((ItemViewHolder) holder).priceView.setText("" +(item.getShowPrice() - item.getQuanAmount()) / 100.0);

@@ -55,7 +55,7 @@ public class ShopInfoAdapter2 extends BaseShopAdapter {
             ((ItemViewHolder) holder).titleView.setText(item.getShowTitle());
 
             // Whole yuan amounts are shown without decimals
-            if(item.getShowPrice()/100==(int)((item.getShowPrice()/100.0)+0.9))
+            if(item.getShowPrice()%100==0)
                priceText=(item.getShowPrice()/100)+"";
             else
                priceText=(item.getShowPrice()/100.0)+"";
@@ -86,7 +86,7 @@ public class ShopInfoAdapter2 extends BaseShopAdapter {
                 ((ItemViewHolder) holder).priceIconView.setVisibility(View.VISIBLE);
                 ((ItemViewHolder) holder).priceView.setTextSize(20);
                 ((ItemViewHolder) holder).priceView.setTextColor(Color.parseColor("#cc0244"));
-                if(item.getShowPrice()/100==(int)((item.getShowPrice()/100.0)+0.9))
+                if((item.getShowPrice()-item.getQuanAmount())%100==0)
                     ((ItemViewHolder) holder).priceView.setText((item.getShowPrice()-item.getQuanAmount())/100+"");
                 else
                     ((ItemViewHolder) holder).priceView.setText((item.getShowPrice()-item.getQuanAmount())/100.0+"");
@@ -199,7 +199,6 @@ public class ShopInfoAdapter2 extends BaseShopAdapter {
                     +"&d="+(itemModel.getShowPrice()-itemModel.getQuanAmount())/100.0+"&e="+couponLabel+"&f="+pid+"&g="+channel+"&h="+
                     encodedTarget+"&i="+relationId+"&j="+itemModel.getItemId()+"&k="+unionId+"&l="+"1"+"&m="+memberId+"&n="+cookie+"&o="+
                     userId+"&p="+"";
-            Log.d("tag_url",shareParams);
             String encoded = Base64.encodeToString(shareParams.getBytes(), Base64.NO_WRAP);
             try {
                 encodedUrl =URLEncoder.encode(encoded,"UTF-8");
@@ -207,7 +206,7 @@ public class ShopInfoAdapter2 extends BaseShopAdapter {
                 e.printStackTrace();
             }
 
-            if(itemModel.getShowPrice()/100==(int)((itemModel.getShowPrice()/100.0)+0.9))
+            if((itemModel.getShowPrice()-itemModel.getQuanAmount())%100==0)
                 priceTitle="【券后价:"+(itemModel.getShowPrice()-itemModel.getQuanAmount())/100+"元】";
              else
                 priceTitle="【券后价:"+(itemModel.getShowPrice()-itemModel.getQuanAmount())/100.0+"元】";
