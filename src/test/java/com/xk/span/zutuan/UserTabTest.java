@@ -199,11 +199,7 @@ public class UserTabTest {
         MainActivity main = userTab(AppRun.start());
         Dialog dialog = tap(main, R.id.shareApp);
         String link = "http://app.example/share/app?a=http%3A%2F%2Fapp.example%2Fapk%2Fzutuan.apk&b=1234567&c=1";
-        Bitmap qr = ((BitmapDrawable) ((ImageView) dialog.findViewById(R.id.image_qrCode)).getDrawable()).getBitmap();
-        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
-        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-        assertEquals(link, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText());
+        assertEquals(link, qrText(dialog));
         GridView grid = (GridView) dialog.findViewById(R.id.shareApp_gridView);
         assertEquals(Arrays.asList("QQ", "Qzone", "微信", "朋友圈"), AppRun.texts(grid));
         grid.performItemClick(grid.getChildAt(0), 0, 0);
@@ -212,6 +208,17 @@ public class UserTabTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(" " + link));
         assertFalse(dialog.isShowing());
+        // A stored iOS link without a query carries the same id.
+        main.getSharedPreferences("getConfig", Context.MODE_PRIVATE).edit().putString("iosUrl", "https://apps.example/app/id1234567").commit();
+        assertEquals(link, qrText(tap(main, R.id.shareApp)));
+    }
+
+    private static String qrText(Dialog dialog) throws Exception {
+        Bitmap qr = ((BitmapDrawable) ((ImageView) dialog.findViewById(R.id.image_qrCode)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
     }
 
     @Test

@@ -207,10 +207,9 @@ public  class AppDialogs {
 		prefs.getString("kouling");
 		final String shareUrl = prefs.getString("orCode");
 		final String androidUrl = prefs.getString("androidUrl");
-		final String iosUrl = prefs.getString("iosUrl").length() > 0 ? prefs
-				.getString("iosUrl").substring(
-						prefs.getString("iosUrl").indexOf("1"),
-						prefs.getString("iosUrl").indexOf("?")) : "";
+		final String iosLink = prefs.getString("iosUrl") + "?";
+		final String iosUrl = iosLink.indexOf("1") >= 0 && iosLink.indexOf("1") < iosLink.indexOf("?") ? iosLink
+				.substring(iosLink.indexOf("1"), iosLink.indexOf("?")) : "";
 		try {
 			encodedAppUrl = URLEncoder.encode(androidUrl, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
