@@ -458,7 +458,7 @@ public class JumpHelper {
             public void onResponse(Call call, Response response) throws IOException {
                 String jsonData=response.body().string();
                 // 去掉返回内容外层的回调包装
-                String json=jsonData.substring(10,jsonData.indexOf(")"));
+                String json=jsonData.substring(10,jsonData.lastIndexOf(")"));
 
                 JumpTdj jumpTdj = new Gson().fromJson(json, JumpTdj.class);
                 String click_item = jumpTdj.getData().getItems().get(0).getDs_item_click();
@@ -602,7 +602,7 @@ public class JumpHelper {
         byte[] data=os.toByteArray();
 
         HashMap<String,String > map= new HashMap<>();
-        map.put("url","http://app.backend.example/api/searchplan");
+        map.put("url","https://app.backend.example/api/searchplan");
 
         map.put("etag","1");
         String openId=new PrefsHelper(context,"loginTb" ).getString("openid");
@@ -700,7 +700,7 @@ public class JumpHelper {
         }
         byte[] data = os.toByteArray();
         HashMap<String, String> paramsMap = new HashMap<>();
-        paramsMap.put("url", "http://app.backend.example/api/bannerplan");
+        paramsMap.put("url", "https://app.backend.example/api/bannerplan");
         paramsMap.put("etag", "1");
         String openId = new PrefsHelper(mContext,"login" ).getString("openid");
         if (openId == null) {
@@ -784,7 +784,7 @@ public class JumpHelper {
         }
         byte[] data = os.toByteArray();
         HashMap<String, String> paramsMap = new HashMap<>();
-        paramsMap.put("url", "http://app.backend.example/api/itemplan");
+        paramsMap.put("url", "https://app.backend.example/api/itemplan");
         paramsMap.put("etag", "1");
         String openId = new PrefsHelper(context,"loginTb" ).getString("openid");
         if (openId == null) {
@@ -883,7 +883,7 @@ public class JumpHelper {
         }
         byte[] data = os.toByteArray();
         HashMap<String, String> paramsMap = new HashMap<>();
-        paramsMap.put("url", "http://app.backend.example/api/itemplan");
+        paramsMap.put("url", "https://app.backend.example/api/itemplan");
         paramsMap.put("etag", "1");
         String openId = new PrefsHelper(context,"login" ).getString("openid");
         if (openId == null) {
@@ -1035,7 +1035,7 @@ public class JumpHelper {
             }
             byte[] data = os.toByteArray();
             HashMap<String, String> paramsMap = new HashMap<>();
-            paramsMap.put("url", "http://app.backend.example/api/itemurl");
+            paramsMap.put("url", "https://app.backend.example/api/itemurl");
             paramsMap.put("etag", "1");
             String openId = new PrefsHelper(context,"login" ).getString("openid");
             if (openId == null) {

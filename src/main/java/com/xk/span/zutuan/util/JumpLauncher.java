@@ -102,7 +102,7 @@ public class JumpLauncher {
         }
         byte[] requestBytes = byteOutSteam.toByteArray();
         HashMap<String, String> config = new HashMap<String, String>();
-        config.put("url", "http://app.sitezt.cn/api/searchplan");
+        config.put("url", "https://app.sitezt.cn/api/searchplan");
         config.put("etag", "1");
         PrefsHelper userLogin = new PrefsHelper(appContext, "loginTb");
         String openId = userLogin.getString("openid");
@@ -211,7 +211,7 @@ public class JumpLauncher {
         }
         byte[] requestBytes = byteOutSteam.toByteArray();
         HashMap<String, String> config = new HashMap<String, String>();
-        config.put("url", "http://app.sitezt.cn/api/itemplan");
+        config.put("url", "https://app.sitezt.cn/api/itemplan");
         config.put("etag", "1");
         PrefsHelper userLogin = new PrefsHelper(appContext, "loginTb");
         String openId = userLogin.getString("openid");
@@ -298,7 +298,7 @@ public class JumpLauncher {
         }
         byte[] requestBytes = byteOutSteam.toByteArray();
         HashMap<String, String> config = new HashMap<String, String>();
-        config.put("url", "http://app.sitezt.cn/api/itemplan");
+        config.put("url", "https://app.sitezt.cn/api/itemplan");
         config.put("etag", "1");
         PrefsHelper userLogin = new PrefsHelper(appContext, "login");
         String openId = userLogin.getString("openid");
@@ -419,7 +419,7 @@ public class JumpLauncher {
         }
         byte[] requestBytes = byteOutStream.toByteArray();
         HashMap<String, String> headersMap = new HashMap<>();
-        headersMap.put("url", "http://app.sitezt.cn/api/itemurl");
+        headersMap.put("url", "https://app.sitezt.cn/api/itemurl");
         headersMap.put("etag", "1");
         PrefsHelper userLogin = new PrefsHelper(context,"login");
         String openId = userLogin.getString("openid");
