@@ -76,7 +76,8 @@ public class GoodsSearchAdapter2 extends RecyclerView.Adapter implements
             }
             // The shared row's own price after the coupon (the field holds the last bound row's)
             String finalPrice = String.format("%.2f", Double.parseDouble(itemModel.getZk_final_price())
-                    - Double.parseDouble(couponLabel.substring(couponLabel.indexOf("减") + 1, couponLabel.lastIndexOf("元"))));
+                    - (String.valueOf(couponLabel).matches(".+元减.+元")
+                    ? Double.parseDouble(couponLabel.substring(couponLabel.indexOf("减") + 1, couponLabel.lastIndexOf("元"))) : 0));
            if(baseUrl.endsWith("e"))
                     new ShareDialog(context, "【券后价:"+finalPrice+"元】"+itemModel.getTitle(), itemModel.getItem_description(), itemModel.getPict_url(), baseUrl+"&A="+ encodedParams  );
             else
@@ -154,7 +155,8 @@ public class GoodsSearchAdapter2 extends RecyclerView.Adapter implements
             ((ItemViewHolder) holder).originalPriceView.setText("在售价" + item.getZk_final_price());
             ((ItemViewHolder) holder).originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 
-            String coupon=item.getCoupon_info();
+            // Without a coupon in the "满X元减Y元" form the discount is 0
+            String coupon=String.valueOf(item.getCoupon_info()).matches(".+元减.+元") ? item.getCoupon_info() : "满0元减0元";
             String amount = coupon.substring(1,coupon.indexOf("元"));
             String coupon_amount= coupon.substring(coupon.indexOf("减")+1, coupon.lastIndexOf("元"));
             double couponAmount=Double.parseDouble(coupon_amount);

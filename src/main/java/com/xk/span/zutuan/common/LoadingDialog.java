@@ -40,7 +40,6 @@ public class LoadingDialog {
 		if(dialog != null){
 			loadingView.stopLoading();
 			dialog.dismiss();
-			dialog = null;
 		}
 	}
 

@@ -69,13 +69,15 @@ public class DeviceUtil {
             }
             String macpath = "/sys/class/net/wlan0/address";
             // wlan0 is tried first and eth0 only if the wlan0 file is missing. If eth0 is missing
-            // too, the exception reaches the outer catch and the method returns null, even when an
-            // IMEI was already read. The factory turns that null into an empty string.
+            // too, mac stays null and ANDROID_ID is tried.
             try {
                 fileReader = new FileReader(macpath);
             } catch (FileNotFoundException e) {
                 macpath = "/sys/class/net/eth0/address";
-                fileReader = new FileReader(macpath);
+                try {
+                    fileReader = new FileReader(macpath);
+                } catch (FileNotFoundException e2) {
+                }
             }
             if (fileReader != null) {
                 try {

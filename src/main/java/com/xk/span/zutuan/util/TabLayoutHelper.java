@@ -18,6 +18,7 @@ public class TabLayoutHelper {
             tabStrip = tabClass.getDeclaredField("mTabStrip");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
+            return;
         }
         tabStrip.setAccessible(true);
         LinearLayout llTab = null;
