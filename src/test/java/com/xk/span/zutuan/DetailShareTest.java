@@ -17,6 +17,7 @@ import android.widget.GridView;
 import com.xk.span.zutuan.ui.activity.AppSearchDetailActivity;
 import com.xk.span.zutuan.ui.activity.GoodsDetailActivity;
 import com.xk.span.zutuan.ui.activity.MainActivity;
+import com.xk.span.zutuan.ui.activity.PdLiveActivity;
 import com.xk.span.zutuan.ui.activity.SearchActivity;
 import com.xk.span.zutuan.ui.activity.SearchResultActivity;
 import com.xk.span.zutuan.ui.activity.TbSearchDetailActivity;
@@ -161,8 +162,11 @@ public class DetailShareTest {
         Intent send = AppRun.started(main).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("【券后价:29.90元】" + TEE, send.getStringExtra(Intent.EXTRA_SUBJECT));
 
-        // App search rows: a whole-yuan price less a 30.5 coupon shows and shares 58.5.
-        View diapers = AppRun.row(search(0, "纸尿裤"), "婴儿纸尿裤L码52片");
+        // Category rows: a whole-yuan price less a 30.5 coupon shows and shares 58.5.
+        AppRun.row((RecyclerView) main.findViewById(R.id.update_recy), "天猫商品").findViewById(R.id.pd_linear4).performClick();
+        RecyclerView tmall = (RecyclerView) AppRun.follow(main, PdLiveActivity.class).findViewById(R.id.recy_Inner);
+        AppRun.waitFor("the 天猫 list", () -> tmall.getAdapter().getItemCount() > 1);
+        View diapers = AppRun.row(tmall, "婴儿纸尿裤L码52片");
         assertTrue(AppRun.texts(diapers).contains("58.5"));
         share(diapers.findViewById(R.id.share), 0);
         send = AppRun.started(main).getParcelableExtra(Intent.EXTRA_INTENT);
