@@ -141,6 +141,21 @@ public class DetailShareTest {
     }
 
     @Test
+    public void detailsTakeTheTmallPageDescriptionWhenTheDescriptionServiceFails() {
+        RecyclerView home = startHome();
+        config.putLong("directOpen", 1L);
+        // The service answers an error without a data section for this Tmall item.
+        String wash = "氨基酸洗面奶120g";
+        String pictures = "src=\"http://app.example/img/560000530-d1.png\"";
+        AppRun.row(home, wash).performClick();
+        assertTrue(expand(AppRun.follow(main, GoodsDetailActivity.class)).contains(pictures));
+        AppRun.row(search(0, "洗面奶"), wash).performClick();
+        assertTrue(expand(AppRun.follow(main, AppSearchDetailActivity.class)).contains(pictures));
+        AppRun.row(search(1, "洗面奶"), wash).performClick();
+        assertTrue(expand(AppRun.follow(main, TbSearchDetailActivity.class)).contains(pictures));
+    }
+
+    @Test
     public void rowShareHandsEachPlatformTheShareAndCopiesTheLink() throws Exception {
         View row = AppRun.row(startHome(), TEE);
         String[] platforms = {"Wechat", "WechatMoments", "QQ", "QZone", "SinaWeibo"};

@@ -354,7 +354,7 @@ public final class StubServer {
             return json(descImages(q.get("data")));
         } else if (path.startsWith("/item/")) {
             return itemHtml(number(path), false);
-        } else if (path.startsWith("/desc/")) {
+        } else if (path.startsWith("/desc/") && path.endsWith(".htm")) {
             return descHtml(number(path), host.equals("world.taobao.com"));
         } else if (path.startsWith("/img/")) {
             return new Reply(200, "image/png", png(path.substring(5)));
@@ -566,7 +566,10 @@ public final class StubServer {
         Matcher m = Pattern.compile("item_num_id:(\\d+)").matcher(String.valueOf(data));
         Item item = m.find() ? find(Long.parseLong(m.group(1))) : null;
         List<Object> images = new ArrayList<>();
-        if (item != null && item.HwsMiss == 0) {
+        if (item != null && item.HwsMiss == 2) {
+            // HwsMiss 2: the service fails for the item and answers an error without a data section.
+            return obj("ret", List.of("FAIL_SYS_SERVICE_UNAVAILABLE::item " + item.ItemId));
+        } else if (item != null && item.HwsMiss == 0) {
             images.addAll(descUrls(item.ItemId));
         }
         return obj("data", obj("images", images));
@@ -574,13 +577,12 @@ public final class StubServer {
 
     /**
      * Item page with the description URL the app scrapes: Tmall '"httpsDescUrl":"//..."' read with
-     * substring(15, comma - 2), which drops the value's last character (hence "?v=1"); Taobao
-     * '"descUrl":"//..."' read with substring(10, comma - 1).
+     * substring(15, comma - 1), Taobao '"descUrl":"//..."' read with substring(10, comma - 1).
      */
     private Reply itemHtml(long id, boolean tmall) {
         Item item = find(id);
         String title = item != null ? item.ShowTitle : "商品 " + id;
-        String desc = tmall ? "\"httpsDescUrl\":\"//detail.m.tmall.com/desc/" + id + ".htm?v=1\""
+        String desc = tmall ? "\"httpsDescUrl\":\"//detail.m.tmall.com/desc/" + id + ".htm\""
                 : "\"descUrl\":\"//world.taobao.com/desc/" + id + ".htm\"";
         String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title
                 + "</h1>" + (item != null ? "<p>¥" + yuanText(item.ShowPrice) + "</p><img src=\"" + item.pic() + "\">" : "")

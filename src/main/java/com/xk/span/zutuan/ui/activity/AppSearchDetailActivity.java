@@ -183,7 +183,7 @@ public class AppSearchDetailActivity extends BaseActivity {
                             LogUtil.log("y===","y====="+index);
                             String urldata = subs.substring(15, index-1);
                             LogUtil.log("urldata", urldata);
-                            org.yx.android.httpframework.HttpManager.getInstance().get(AppSearchDetailActivity.this, "https:" + subs.substring(15, index-2), new HttpResponseHandler(){
+                            org.yx.android.httpframework.HttpManager.getInstance().get(AppSearchDetailActivity.this, "https:" + urldata, new HttpResponseHandler(){
                                 @Override
                                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
                                     String god = new String(bytes);
@@ -295,8 +295,8 @@ public class AppSearchDetailActivity extends BaseActivity {
                         String json = response.body().string();
                         Gson gson = new Gson();
                         GoodsDetailData goodsDetailData = gson.fromJson(json, GoodsDetailData.class);
-                        List<String> images = goodsDetailData.getData().getImages();
-                        if (images.size()==0){
+                        List<String> images = goodsDetailData == null || goodsDetailData.getData() == null ? null : goodsDetailData.getData().getImages();
+                        if (images == null || images.size()==0){
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {

@@ -242,8 +242,8 @@ public class GoodsDetailActivity extends BaseActivity {
                         String jsonData = response.body().string();
                         Gson gson = new Gson();
                         GoodsDetailData goodsDetailData = gson.fromJson(jsonData, GoodsDetailData.class);
-                        List<String> listImages = goodsDetailData.getData().getImages();
-                        if (listImages.size() == 0) {
+                        List<String> listImages = goodsDetailData == null || goodsDetailData.getData() == null ? null : goodsDetailData.getData().getImages();
+                        if (listImages == null || listImages.size() == 0) {
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -357,7 +357,7 @@ public class GoodsDetailActivity extends BaseActivity {
                         LogUtil.log("y===","y====="+y);
                         String urldata = subs.substring(15, y - 1);
                         LogUtil.log("urldata",urldata);
-                        HttpManager.getInstance().get(GoodsDetailActivity.this, "http:"+urldata.substring(0,urldata.length()-1), new BinaryHttpResponseHandler() {
+                        HttpManager.getInstance().get(GoodsDetailActivity.this, "http:"+urldata, new BinaryHttpResponseHandler() {
                             @Override
                             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                                 String result = new String(bytes);

@@ -152,7 +152,7 @@ public class TbSearchDetailActivity extends BaseActivity {
                             LogUtil.log("y===","y=====" + y);
                             String urldata = subs.substring(15,y-1);
                             LogUtil.log("urldata",urldata);
-                            HttpManager.getInstance().get(TbSearchDetailActivity.this, "https:"+subs.substring(15,y-2), new HttpCallback() {
+                            HttpManager.getInstance().get(TbSearchDetailActivity.this, "https:"+urldata, new HttpCallback() {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                                     String sourceData = new String(bytes);
@@ -231,11 +231,11 @@ public class TbSearchDetailActivity extends BaseActivity {
                         isAnima = false;
                         String json = response.body().string();
                         GoodsDetailData goodsDetailData = new Gson().fromJson(json, GoodsDetailData.class);
-                        final List<String> images = goodsDetailData.getData().getImages();
+                        final List<String> images = goodsDetailData == null || goodsDetailData.getData() == null ? null : goodsDetailData.getData().getImages();
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                    if (images.size() == 0){
+                                    if (images == null || images.size() == 0){
                                      secondUrl(item);
                                     }else{
                                         for (String img : images){
