@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLEncoder;
 
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -156,7 +158,7 @@ public class OpenItemTest {
         carousel.getChildAt(1).performClick();
         ThemeOrderActivity ordered = AppRun.follow(main, ThemeOrderActivity.class);
         RecyclerView orderList = (RecyclerView) ordered.findViewById(R.id.recy_Inner);
-        // The screen loads its first page at once and again by its opening refresh 300 ms later: both come first.
+        // The screen loads its first page by its opening refresh, 300 ms in.
         AppRun.frames(ordered, 400);
         AppRun.waitFor("the first page", () -> orderList.getAdapter().getItemCount() == 7);
         ordered.findViewById(R.id.xiaoliang).performClick();
@@ -172,6 +174,40 @@ public class OpenItemTest {
         main.findViewById(R.id.enter1).performClick();
         PdLiveActivity outlet = AppRun.follow(main, PdLiveActivity.class);
         AppRun.waitFor("outlet items", () -> AppRun.texts(outlet.getWindow().getDecorView()).contains("电动牙刷声波成人"));
+    }
+
+    @Test
+    public void themeScreenOutlivesAServerErrorAndRefreshesAfterANetworkError() {
+        startHome();
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        try {
+            // A theme the server no longer has: its title request is answered 404.
+            theme(104);
+            long end = System.currentTimeMillis() + 1000;
+            AppRun.waitFor("the replies", () -> System.currentTimeMillis() > end);
+            assertNull(crash[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        ThemeActivity theme = theme(101);
+        RecyclerView list = (RecyclerView) theme.findViewById(R.id.recy_theme);
+        BGARefreshLayout refresh = (BGARefreshLayout) theme.findViewById(R.id.BGA_refreshLayout);
+        AppRun.waitFor("theme items", () -> list.getAdapter().getItemCount() == 7);
+        StubServer.start().stop();
+        try {
+            refresh.beginRefreshing();
+            AppRun.waitFor("the failed refresh to end", () -> refresh.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.IDLE);
+        } finally {
+            StubServer.start();
+        }
+        refresh.beginRefreshing();
+        AppRun.waitFor("the items again", () -> list.getAdapter().getItemCount() == 7);
+    }
+
+    private ThemeActivity theme(int outId) {
+        return Robolectric.buildActivity(ThemeActivity.class, new Intent(main, ThemeActivity.class).putExtra("outId", outId)).setup().get();
     }
 
     /** Titles of the first two rows. */

@@ -327,7 +327,9 @@ public final class StubServer {
             case "/api/itemcount": return proto(itemCount(Count.CountParams.parseFrom(body)));
             case "/api/banner": return proto(banners(Banner.BannerParams.parseFrom(body), false, openId));
             case "/api/bannerpersion": return proto(banners(Banner.BannerParams.parseFrom(body), true, openId));
-            case "/api/theme": return proto(theme(Theme.ThemeParams.parseFrom(body)));
+            case "/api/theme":
+                Theme.ThemeData theme = theme(Theme.ThemeParams.parseFrom(body));
+                return theme.hasData() ? proto(theme) : text(404, "no such theme");
             case "/api/search": return json(appSearch(Search.SearchModel.parseFrom(body)));
             case "/api/apisearch": return proto(tbSearch(Search.SearchModel.parseFrom(body)));
             case "/api/apitksearch": return proto(tkSearch(TkSearch.TkSearchParams.parseFrom(body)));

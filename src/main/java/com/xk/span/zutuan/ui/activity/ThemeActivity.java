@@ -52,8 +52,8 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
     protected AutoLinearLayout mBgTheme;
     protected AutoLinearLayout mHeaderTheme;
     /**
-     * Starts at 1. Refresh resets it to 1, load-more increments it, and an empty later page
-     * decrements it back.
+     * Starts at 1. Refresh resets it to 1, load-more increments it, and an empty or failed later
+     * page decrements it back.
      */
     int pageNum = 1;
 
@@ -121,6 +121,16 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
                 super.onFailure(call, e);
+                ThemeActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (pageNum != 1) {
+                            pageNum--;
+                        }
+                        mBGARefreshLayout.endLoadingMore();
+                        mBGARefreshLayout.endRefreshing();
+                    }
+                });
             }
 
             @Override
@@ -144,6 +154,9 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
                         return;
                     }
                     mBytes = entitys.get(0).getData();
+                }
+                if (mBytes == null) {
+                    return;
                 }
                 data = ShopInfor.ShopInfoData.parseFrom(mBytes).getDataList();
                 ThemeActivity.this.runOnUiThread(new Runnable() {
@@ -213,6 +226,9 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
                         return;
                     }
                     mBytes = entitys.get(0).getData();
+                }
+                if (mBytes == null) {
+                    return;
                 }
                 final Theme.ThemeModel data = Theme.ThemeData.parseFrom(mBytes).getData();
                 ThemeActivity.this.runOnUiThread(new Runnable() {

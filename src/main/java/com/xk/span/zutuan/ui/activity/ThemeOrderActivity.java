@@ -65,8 +65,8 @@ public class ThemeOrderActivity extends BaseActivity implements View.OnClickList
     protected TextView mTextDescending;
     private boolean isDefault = true;
     /**
-     * Starts at 1. Refresh resets it, load-more increments it, and an empty later page decrements
-     * it.
+     * Starts at 1. Refresh resets it, load-more increments it, and an empty or failed later page
+     * decrements it.
      */
     int pageNum = 1;
     /**
@@ -87,7 +87,6 @@ public class ThemeOrderActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_theme_order);
         initView();
-        initData();
     }
 
 
@@ -149,7 +148,16 @@ public class ThemeOrderActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onFailure(okhttp3.Call call, IOException e) {
                     super.onFailure(call, e);
-
+                    ThemeOrderActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (pageNum != 1) {
+                                pageNum--;
+                            }
+                            mBGARefreshLayout.endLoadingMore();
+                            mBGARefreshLayout.endRefreshing();
+                        }
+                    });
                 }
 
                 @Override
