@@ -335,7 +335,7 @@ public class AppSearchDetailActivity extends BaseActivity {
     }
 
     private void endAnima() {
-        ObjectAnimator rotation = ObjectAnimator.ofFloat(image_expand, "rotation", 0, 0);
+        ObjectAnimator rotation = ObjectAnimator.ofFloat(image_expand, "rotation", 90, 0);
         rotation.setDuration(500);
         rotation.start();
         webview.setVisibility(View.GONE);

@@ -151,7 +151,7 @@ public class GoodsDetailActivity extends BaseActivity {
                 e.printStackTrace();
             }
 
-            if (item.getShowPrice()/100 == (int)(item.getShowPrice()/100.0+0.9)) {
+            if ((item.getShowPrice() - item.getQuanAmount()) % 100 == 0) {
                 price = "【券后价:" +(item.getShowPrice() - item.getQuanAmount())/100+"元】";
             } else {
                 price = "【券后价:" +(double)(item.getShowPrice() - item.getQuanAmount())/100+"元】";
@@ -323,7 +323,7 @@ public class GoodsDetailActivity extends BaseActivity {
     }
 
     private void endAnima() {
-        ObjectAnimator anim = ObjectAnimator.ofFloat(image_expand, "rotation", 0f, 0f);
+        ObjectAnimator anim = ObjectAnimator.ofFloat(image_expand, "rotation", 90f, 0f);
         anim.setDuration(500);
         anim.start();
         //隐藏Webview

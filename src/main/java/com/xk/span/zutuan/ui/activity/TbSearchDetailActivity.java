@@ -292,7 +292,7 @@ public class TbSearchDetailActivity extends BaseActivity {
 
     private void endAnima() {
         ObjectAnimator
-                .ofFloat(image_expand, "rotation",  0f, 0f)
+                .ofFloat(image_expand, "rotation",  90f, 0f)
                 .setDuration(500)
                 .start();
         webview.setVisibility(View.GONE);
