@@ -359,7 +359,8 @@ public class TbSearchDetailActivity extends BaseActivity {
             String title = item.getTitle();
             tv_title.setText(new String(title.getBytes()));
             tv_reason.setText(new String(item.getItem_description().getBytes()));
-            String coupon_info = item.getCoupon_info();
+            // Without a coupon in the "满X元减Y元" form the discount is 0
+            String coupon_info = String.valueOf(item.getCoupon_info()).matches(".+元减.+元") ? item.getCoupon_info() : "满0元减0元";
             coupon_info.substring(1, coupon_info.indexOf("元"));
             String substring = coupon_info.substring(coupon_info.indexOf("减") + 1, coupon_info.lastIndexOf("元"));
             tv_old_price.setText("¥" + item.getZk_final_price());
