@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -141,6 +142,19 @@ public class UserTabTest {
         assertTrue(shown(again, R.id.layout_unLogin));
         assertFalse(shown(again, R.id.layout_Logined));
         assertFalse(tb.getBoolean("isLogin", true));
+    }
+
+    @Test
+    public void aSignAnsweredAfterTheScreenClosedIsStillRecorded() {
+        MainActivity first = AppRun.start();
+        SharedPreferences tb = first.getSharedPreferences("loginTb", Context.MODE_PRIVATE);
+        SharedPreferences sign = first.getSharedPreferences("sign", Context.MODE_PRIVATE);
+        tb.edit().putBoolean("isLogin", true).putString("openid", "late-openid").commit();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, first.getIntent()).setup();
+        // Sign, then close the screen at once: the reply comes after (or just before) the tab is gone.
+        userTab(screen.get()).findViewById(R.id.image_sign).performClick();
+        screen.pause().stop().destroy();
+        AppRun.waitFor("the sign recorded", () -> sign.getBoolean("isSign", false) && tb.getInt("signDay", 0) == 1);
     }
 
     @Test

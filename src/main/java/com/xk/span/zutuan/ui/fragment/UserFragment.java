@@ -33,6 +33,7 @@ import com.alibaba.baichuan.android.trade.page.AlibcMyCartsPage;
 import com.alibaba.baichuan.android.trade.page.AlibcMyOrdersPage;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.xk.span.zutuan.MainApplication;
 import com.xk.span.zutuan.R;
 import com.xk.span.zutuan.common.AppDialogs;
 import com.xk.span.zutuan.common.LoadingDialog;
@@ -290,6 +291,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         if (getActivity()!=null) {
             final String openIdLogin = loginPrefs.getString("openid");
             final String openIdTb = tbLoginPrefs.getString("openid");
+            final PrefsHelper signPrefs=new PrefsHelper(getActivity(),"sign");
             byte[] bytes = new RequestParamSerializer(getActivity()).serializeTbSignParams(openIdTb, openIdLogin);
             HashMap<String, String> map = new HashMap<>();
             map.put("url", "https://app.server.example/api/tbsign");
@@ -304,21 +306,18 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                     signed = true;
                     long ctime = TimeUtil.now();
                     TbSign.TbSignData tbSignData = TbSign.TbSignData.parseFrom(response.body().bytes());
-                    PrefsHelper signPrefs=new PrefsHelper(getActivity(),"sign");
                     signDay = tbSignData.getSignDay();
                     // isSign and signTime are what onCreateView checks on its 24- and 48-hour
-                    // rules. They are written before the activity check, so a sign completed while
-                    // detached still counts.
+                    // rules, signDay what it shows. They are written before the activity check, so a
+                    // sign completed while detached still counts.
                     signPrefs.putBoolean("isSign",true);
                     signPrefs.putLong("signTime",ctime);
+                    tbLoginPrefs.putInt("signDay",signDay);
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
                             public void run() {
-                        Toast.makeText(getActivity(), "签到成功", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(MainApplication.getContext(), "签到成功", Toast.LENGTH_SHORT).show();
                         showSignResult(signDay);
-                        // signDay is saved inside the UI runnable, so it is stored only when the
-                        // fragment still had an activity.
-                        tbLoginPrefs.putInt("signDay",signDay);
                         signNumText.setText(signDay + "");
                             }
                         });
