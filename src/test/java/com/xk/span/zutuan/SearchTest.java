@@ -151,6 +151,28 @@ public class SearchTest {
         AppRun.waitFor("the no-goods toast", () -> NONE.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** A whole pasted share text: the server refuses a key over 100 characters with 400. */
+    static final String PASTED = "【淘宝】复制这条信息，打开手机淘宝即可看到【纯棉短袖T恤男夏季宽松 百搭圆领打底衫 透气吸汗】"
+            + "￥AbC1dEf2GhI￥ https://m.tb.cn/h.5abcdEf?sm=1a2b3c 点击链接直接打开 或者 淘宝搜索直接打开";
+
+    /** Opens results for a key the server refuses and waits for their loading dialog to close. */
+    static void refusedSearchEndsLoading(SearchActivity search, int tab) {
+        int before = ShadowDialog.getShownDialogs().size();
+        AppRun.search(search, tab, PASTED);
+        Dialog loading = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs().subList(before, ShadowDialog.getShownDialogs().size())) {
+            loading = dialog.findViewById(R.id.loading_text) != null ? dialog : loading;
+        }
+        final Dialog shown = loading;
+        assertTrue(shown.isShowing());
+        AppRun.waitFor("the loading dialog to close", () -> !shown.isShowing());
+    }
+
+    @Test
+    public void aRefusedSearchEndsTheLoading() {
+        refusedSearchEndsLoading(AppRun.openSearch(), 0);
+    }
+
     @Test
     public void pidKeywordShowsPidDialogThatCopies() {
         SearchActivity search = AppRun.openSearch();

@@ -46,6 +46,7 @@ public class WebSearchTest {
         // The only 洗车 goods has no coupon: the coupon search finds none, the TK search finds it.
         RecyclerView tk = waitForList(AppRun.search(search, 1, "洗车"), TkSearchAdapter.class, 2);
         assertEquals("洗车毛巾超细纤维", AppRun.texts(tk).get(0));
+        SearchTest.refusedSearchEndsLoading(search, 1);
     }
 
     @Test

@@ -320,6 +320,10 @@ public final class StubServer {
             q.putAll(params(new String(body, StandardCharsets.UTF_8)));
         }
         String openId = String.valueOf(ex.getRequestHeaders().getFirst("openid"));
+        // Both goods searches refuse a key over 100 characters (a whole pasted share text, say).
+        if (path.matches("/api/(api)?search") && Search.SearchModel.parseFrom(body).getKey().length() > 100) {
+            return text(400, "search key over 100 characters");
+        }
         switch (path) {
             case "/api/pid": return proto(pid(Pid.PidParams.parseFrom(body)));
             case "/api/item": return proto(itemPage(ShopInfor.ShopInfoParams.parseFrom(body)));

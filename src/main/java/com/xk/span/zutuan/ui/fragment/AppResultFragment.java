@@ -215,10 +215,9 @@ public class AppResultFragment extends Fragment implements View.OnClickListener,
                     if (response.code() == 304) {
                         CacheDao cacheDao = new CacheDao();
                         List<CacheEntity> cacheEntities = cacheDao.queryByKey(new String(body));
-                        if (cacheEntities == null) {
-                            return;
+                        if (cacheEntities != null) {
+                            responseBytes = cacheEntities.get(0).getData();
                         }
-                        responseBytes = cacheEntities.get(0).getData();
                     }
                 }
                 if (responseBytes != null) {
@@ -263,6 +262,9 @@ public class AppResultFragment extends Fragment implements View.OnClickListener,
                             }
                         }
                     });
+                } else {
+                    // An error status, or a 304 with nothing cached: ends the loading as a failure does.
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
         });
@@ -306,10 +308,9 @@ public class AppResultFragment extends Fragment implements View.OnClickListener,
                     if (response.code() == 304) {
                         CacheDao cacheDao = new CacheDao();
                         List<CacheEntity> cacheEntities = cacheDao.queryByKey(new String(body));
-                        if (cacheEntities == null) {
-                            return;
+                        if (cacheEntities != null) {
+                            responseBytes = cacheEntities.get(0).getData();
                         }
-                        responseBytes = cacheEntities.get(0).getData();
                     }
                 }
                 if (responseBytes != null) {
@@ -319,6 +320,8 @@ public class AppResultFragment extends Fragment implements View.OnClickListener,
                     Map<String, String> paraMap = tkSearchData.getParaMap();
 
                     fetchSearchResults(url, paraMap);
+                } else {
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
         });

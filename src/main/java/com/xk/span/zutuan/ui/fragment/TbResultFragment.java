@@ -156,16 +156,18 @@ public class TbResultFragment extends Fragment implements BGARefreshLayout.BGARe
                     } else if (response.code() == 304) {
                         CacheDao daoUtil = new CacheDao();
                         List<CacheEntity> list = daoUtil.queryByKey(new String(requestBody));
-                        if (list == null) {
-                            return;
+                        if (list != null) {
+                            responseBody = list.get(0).getData();
                         }
-                        responseBody = list.get(0).getData();
                     }
                     if (responseBody != null) {
                         TbSearch.TbSearchData data = TbSearch.TbSearchData.parseFrom(responseBody);
                         String url = data.getUrl();
                         Map<String, String> map = data.getParaMap();
                         loadTbGoods(url, map);
+                    } else {
+                        // An error status, or a 304 with nothing cached: ends the loading as a failure does.
+                        onFailure(call, new IOException("HTTP " + response.code()));
                     }
                 }
             });
@@ -286,16 +288,17 @@ public class TbResultFragment extends Fragment implements BGARefreshLayout.BGARe
                 } else if (response.code() == 304) {
                     CacheDao daoUtil = new CacheDao();
                     List<CacheEntity> list = daoUtil.queryByKey(new String(requestBody));
-                    if (list == null) {
-                        return;
+                    if (list != null) {
+                        responseBody = list.get(0).getData();
                     }
-                    responseBody = list.get(0).getData();
                 }
                 if (responseBody != null) {
                     TkSearch.TkSearchData data = TkSearch.TkSearchData.parseFrom(responseBody);
                     String url = data.getUrl();
                     Map<String, String> map = data.getParaMap();
                     loadTkGoods(url, map);
+                } else {
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
 
             }
