@@ -269,6 +269,9 @@ public class PdLiveFragment extends LazyFragment implements View.OnClickListener
                                 refreshLayout.endRefreshing();
                             }
                         });
+                    } else {
+                        // A reply the decoder rejects ends the loading as a failure does.
+                        onFailure(call, new IOException("HTTP " + response.code()));
                     }
                 }
             });

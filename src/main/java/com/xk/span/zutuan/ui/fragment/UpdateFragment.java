@@ -455,6 +455,9 @@ public class UpdateFragment extends Fragment implements View.OnClickListener, BG
                                     refreshLayout.endRefreshing();
                                 }
                             });
+                        } else {
+                            // A reply the decoder rejects ends the loading as a failure does.
+                            onFailure(call, new IOException("HTTP " + response.code()));
                         }
                     }
                 });
