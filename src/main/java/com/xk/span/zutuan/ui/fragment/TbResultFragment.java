@@ -356,6 +356,7 @@ public class TbResultFragment extends Fragment implements BGARefreshLayout.BGARe
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.d("tag_", ex.toString());
+                Toast.makeText(x.app(), "请求数据失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
