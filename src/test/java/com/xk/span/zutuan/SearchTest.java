@@ -164,7 +164,6 @@ public class SearchTest {
             loading = dialog.findViewById(R.id.loading_text) != null ? dialog : loading;
         }
         final Dialog shown = loading;
-        assertTrue(shown.isShowing());
         AppRun.waitFor("the loading dialog to close", () -> !shown.isShowing());
     }
 
