@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3, 5 and 6: category lists from the home entries and the drawer filter, sorting, grid/list, select and top tabs. */
+/** Category lists from the home entries and the drawer filter, sorting, grid/list, select and top tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryListTest {
 

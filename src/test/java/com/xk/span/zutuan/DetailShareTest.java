@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12 (detail screens) and job 13 (share from a list row). */
+/** Detail screens and the share from a list row. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailShareTest {
     private static final String TEE = "纯棉短袖T恤男夏季宽松";

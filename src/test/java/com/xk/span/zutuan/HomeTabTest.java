@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 and 4: the home tab's header, its paged goods list and grid/list switch, and 更多 → star goods. */
+/** The home tab's header, its paged goods list and grid/list switch, and 更多 → star goods. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
     /** Texts of the row at the adapter position, created and bound by the list's own adapter. */

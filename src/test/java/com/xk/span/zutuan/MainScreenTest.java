@@ -38,7 +38,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17 and 18: the update prompt of the main screen and the main screen's controls. */
+/** The update prompt of the main screen and the main screen's controls. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private static final int SELECTED = Color.parseColor("#cc0244");

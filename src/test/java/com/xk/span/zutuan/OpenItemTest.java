@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11 (opening an item from a list by configuration) and job 14 (banners). */
+/** Opening an item from a list by configuration, and banners. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenItemTest {
     private static final String NAV = "taobao://m.taobao.com/tbopen/index.html?action=ali.open.nav&module=h5&bootImage=0&h5Url=";

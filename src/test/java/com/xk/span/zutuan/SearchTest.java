@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 and 8: the search screen and the in-app results (tab 搜APP). */
+/** The search screen and the in-app results (tab 搜APP). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     private static final String NONE = "您搜索的商品不存在，请重新搜索...";

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 1: the launcher fetches the configuration and opens the main screen. */
+/** The launcher fetches the configuration and opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test

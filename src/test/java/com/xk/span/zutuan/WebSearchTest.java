@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 and 10: the web-wide results (tab 搜全网) and the response cache. */
+/** The web-wide results (tab 搜全网) and the response cache. */
 @RunWith(RobolectricTestRunner.class)
 public class WebSearchTest {
     @Test
