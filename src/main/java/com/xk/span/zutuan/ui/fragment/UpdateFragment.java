@@ -98,8 +98,8 @@ public class UpdateFragment extends Fragment implements View.OnClickListener, BG
     protected TextView category4Label;
     protected AutoLinearLayout category4Container;
     protected ImageView category5Image;
-    protected TextView pdText5;
-    protected AutoLinearLayout pdContainer5;
+    protected TextView category5Label;
+    protected AutoLinearLayout category5Container;
     protected TextView shopNumText;
     protected ImageView gridViewButton;
     protected ImageView linearViewButton;
@@ -694,9 +694,9 @@ public class UpdateFragment extends Fragment implements View.OnClickListener, BG
         category4Container = headerView.findViewById(R.id.pd_linear4);
         category4Container.setOnClickListener(this);
         category5Image = headerView.findViewById(R.id.pd_image5);
-        pdText5 = headerView.findViewById(R.id.pd_text5);
-        pdContainer5 = headerView.findViewById(R.id.pd_linear5);
-        pdContainer5.setOnClickListener(this);
+        category5Label = headerView.findViewById(R.id.pd_text5);
+        category5Container = headerView.findViewById(R.id.pd_linear5);
+        category5Container.setOnClickListener(this);
 
         shopNumText = headerView.findViewById(R.id.text_shopNum);
 
@@ -797,7 +797,7 @@ public class UpdateFragment extends Fragment implements View.OnClickListener, BG
                 case 4:
                     juhuasuanAlias = iconMap.getAlias();
                     if (juhuasuanAlias != null) {
-                        pdText5.setText(juhuasuanAlias);
+                        category5Label.setText(juhuasuanAlias);
                     }
                     Glide.with(getActivity()).load(iconMap.getUrl()).placeholder(R.drawable.juhuasuan).into(category5Image);
                     break;
@@ -831,7 +831,7 @@ public class UpdateFragment extends Fragment implements View.OnClickListener, BG
                 } else if ("天猫商品".equals(fl)) {
                     openPdLiveFiltered(category4Label.getText().toString(), flindex, 3, sort);
                 } else {
-                    openPdLiveFiltered(pdText5.getText().toString(), flindex, 4, sort);
+                    openPdLiveFiltered(category5Label.getText().toString(), flindex, 4, sort);
                 }
             }
         };
@@ -899,7 +899,7 @@ public class UpdateFragment extends Fragment implements View.OnClickListener, BG
         } else if (id == R.id.pd_linear4) {
             openPdLive(category4Label.getText().toString(), 3);
         } else if (id == R.id.pd_linear5) {
-            openPdLive(pdText5.getText().toString(), 4);
+            openPdLive(category5Label.getText().toString(), 4);
         }
     }
 
