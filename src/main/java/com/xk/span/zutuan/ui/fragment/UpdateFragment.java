@@ -481,13 +481,13 @@ public class UpdateFragment extends Fragment implements View.OnClickListener, BG
                     .setD(new DeviceInfoFactory().buildBannerDeviceInfo(getActivity()))
                     .build();
 
-            ByteArrayOutputStream proto_buf = new ByteArrayOutputStream();
+            ByteArrayOutputStream protoBuf = new ByteArrayOutputStream();
             try {
-                params.writeTo(proto_buf);
+                params.writeTo(protoBuf);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            byte[] requestBytes = proto_buf.toByteArray();
+            byte[] requestBytes = protoBuf.toByteArray();
 
             HashMap<String, String> headerMap = new HashMap<>();
             headerMap.put("url", url);
@@ -518,30 +518,30 @@ public class UpdateFragment extends Fragment implements View.OnClickListener, BG
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // imgesUrl and itemList grow together for type 0 items, so a
+                                    // imageUrls and itemList grow together for type 0 items, so a
                                     // carousel position indexes the same banner in both lists.
                                     // Types 1 to 4 go to the four entry images, and any other type
                                     // is ignored.
-                                    final ArrayList imgesUrl = new ArrayList<>();
+                                    final ArrayList imageUrls = new ArrayList<>();
                                     final List<Banner.BannerItem> itemList = new ArrayList<>();
                                     for (final Banner.BannerItem item : bannerItems) {
                                         switch (item.getBannerTypeEnum()) {
                                             case 0:
                                                 bannerView.setVisibility(View.VISIBLE);
-                                                imgesUrl.add(item.getPicUrl());
+                                                imageUrls.add(item.getPicUrl());
                                                 itemList.add(item);
                                                 // setData runs again for every type 0 item with the
                                                 // list grown so far, so the last call carries all of
                                                 // them. The carousel is made visible only when at
                                                 // least one type 0 item exists.
-                                                bannerView.setData(imgesUrl, null);
+                                                bannerView.setData(imageUrls, null);
                                                 bannerView.setmAdapter(new XBanner.XBannerAdapter() {
                                                     @Override
                                                     public void loadBanner(XBanner banner, Object model, View view, int position) {
                                                         new ImageOptions.Builder()
                                                                 .setUseMemCache(true)
                                                                 .setImageScaleType(ImageView.ScaleType.FIT_XY);
-                                                        Glide.with(getActivity()).load((String) imgesUrl.get(position)).into((ImageView) view);
+                                                        Glide.with(getActivity()).load((String) imageUrls.get(position)).into((ImageView) view);
                                                     }
                                                 });
                                                 bannerView.setOnItemClickListener(new XBanner.OnItemClickListener() {
@@ -811,8 +811,8 @@ public class UpdateFragment extends Fragment implements View.OnClickListener, BG
         stickAdapter.setDisplayMode(0);
         stickRecycler.setAdapter(stickAdapter);
 
-        IntentFilter filterIntent = new IntentFilter();
-        filterIntent.addAction("com.xk.filter");
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.xk.filter");
         filterReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -839,7 +839,7 @@ public class UpdateFragment extends Fragment implements View.OnClickListener, BG
         if (getActivity() != null) {
             // A receiver is registered on every onCreateView and unregistered in onDestroyView.
             // Both steps are skipped when the fragment has no activity.
-            getActivity().registerReceiver(filterReceiver, filterIntent);
+            getActivity().registerReceiver(filterReceiver, intentFilter);
         }
 
     }
