@@ -78,7 +78,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
     protected AutoRelativeLayout day25UnsignLayout;
     protected AutoRelativeLayout day25SignedLayout;
     protected ImageView clearImage;
-    protected AutoRelativeLayout clearCashLayout;
+    protected AutoRelativeLayout clearCacheLayout;
     protected ImageView shareAppImage;
     protected AutoRelativeLayout shareAppLayout;
     protected ImageView versionImage;
@@ -248,7 +248,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
      * Only the isLogin flag is cleared. The saved openid, name, icon and signDay stay in
      * tbLoginPrefs.
      */
-    public void logout2(){
+    public void logout(){
         if (getActivity()!=null) {
             AlibcLogin.getInstance().logout(getActivity(),new LogoutCallback() {
                 @Override
@@ -384,7 +384,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        logout2();
+                        logout();
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
@@ -496,8 +496,8 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         day25UnsignLayout = (AutoRelativeLayout) rootView.findViewById(R.id.day25_unsign);
         day25SignedLayout = (AutoRelativeLayout) rootView.findViewById(R.id.day25_signed);
         clearImage = (ImageView) rootView.findViewById(R.id.image_clear);
-        clearCashLayout = (AutoRelativeLayout) rootView.findViewById(R.id.chear_cash);
-        clearCashLayout.setOnClickListener(this);
+        clearCacheLayout = (AutoRelativeLayout) rootView.findViewById(R.id.chear_cash);
+        clearCacheLayout.setOnClickListener(this);
         shareAppImage = (ImageView) rootView.findViewById(R.id.image_shareApp);
         shareAppLayout = (AutoRelativeLayout) rootView.findViewById(R.id.shareApp);
         shareAppLayout.setOnClickListener(this);
