@@ -151,7 +151,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int code, String msg) {
                 Toast.makeText(getActivity(), "登录失败 ", Toast.LENGTH_SHORT).show();
             }
         });
@@ -172,14 +172,14 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                 .setApiType(config.apiType)
                 .build();
 
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        ByteArrayOutputStream protoBuf = new ByteArrayOutputStream();
         // writeTo declares IOException, but this target is an in-memory stream.
         try {
-            param.writeTo(b);
+            param.writeTo(protoBuf);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        byte[] bytes = b.toByteArray();
+        byte[] bytes = protoBuf.toByteArray();
         HashMap<String, String> map = new HashMap<>();
         map.put("url", "https://app.server.example/api/tblogin");
         map.put("etag", "1");
@@ -277,8 +277,8 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                 }
 
                 @Override
-                public void onFailure(int i, String s) {
-                    Toast.makeText(getActivity(), "退出登录失败 " + i + s, Toast.LENGTH_SHORT).show();
+                public void onFailure(int code, String msg) {
+                    Toast.makeText(getActivity(), "退出登录失败 " + code + msg, Toast.LENGTH_SHORT).show();
                 }
              });
         }
