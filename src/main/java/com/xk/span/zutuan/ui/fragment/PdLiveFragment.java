@@ -117,10 +117,10 @@ public class PdLiveFragment extends LazyFragment implements View.OnClickListener
      * These four keys must match the ones initViews reads. A null sort text selects default
      * sorting, and any unrecognised non-null text falls through to sortType 3.
      */
-    public static PdLiveFragment newInstance(int mFilterType, int category, String sortType, int outletId) {
+    public static PdLiveFragment newInstance(int filterType, int category, String sortType, int outletId) {
 
         Bundle bundles = new Bundle();
-        bundles.putInt("filter", mFilterType);
+        bundles.putInt("filter", filterType);
         bundles.putInt("cat", category);
         bundles.putString("paixu", sortType);
         bundles.putInt("outId", outletId);
@@ -133,8 +133,8 @@ public class PdLiveFragment extends LazyFragment implements View.OnClickListener
     private void initRefresh() {
         refreshLayout.setDelegate(this);
 
-        BGANormalRefreshViewHolder mRefreshViewHolder = new BGANormalRefreshViewHolder(getContext(), true);
-        refreshLayout.setRefreshViewHolder(mRefreshViewHolder);
+        BGANormalRefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(getContext(), true);
+        refreshLayout.setRefreshViewHolder(refreshViewHolder);
 
         refreshLayout.setIsShowLoadingMoreView(true);
     }
@@ -261,8 +261,8 @@ public class PdLiveFragment extends LazyFragment implements View.OnClickListener
                                         // than 1000. For example, 5990 and 4900 differ by 1090,
                                         // giving true, while a difference of exactly 1000 gives
                                         // false.
-                                        boolean hasQuanNumber = model.getShowPrice() - model.getEHYPrice() > 1000;
-                                        new JumpHelper(getActivity()).jumpWithConfirm(getActivity(), hasQuanNumber, model);
+                                        boolean hasConfirm = model.getShowPrice() - model.getEHYPrice() > 1000;
+                                        new JumpHelper(getActivity()).jumpWithConfirm(getActivity(), hasConfirm, model);
                                     }
                                 });
                                 refreshLayout.endLoadingMore();
@@ -277,8 +277,8 @@ public class PdLiveFragment extends LazyFragment implements View.OnClickListener
             });
 
         } else {
-            // Offline, no request is made. The dialog is dismissed and b() and d() are called
-            // here, just as on failure.
+            // Offline, no request is made. The dialog is dismissed and endRefreshing() and
+            // endLoadingMore() are called here, just as on failure.
             loadingDialog.dismiss();
             Toast.makeText(getContext(), "网络异常，请检查网络", Toast.LENGTH_SHORT).show();
             refreshLayout.endRefreshing();
