@@ -201,9 +201,9 @@ public class TbResultFragment extends Fragment implements BGARefreshLayout.BGARe
             public void onSuccess(String result) {
                 refreshLayout.endRefreshing();
                 refreshLayout.endLoadingMore();
-                String l = (result != null ? result : cachedResult).replace("\\", "");
+                String json = (result != null ? result : cachedResult).replace("\\", "");
                 Gson gson = new Gson();
-                TbGoodsSearchData search = gson.fromJson(l, TbGoodsSearchData.class);
+                TbGoodsSearchData search = gson.fromJson(json, TbGoodsSearchData.class);
                 goodsResults = search.getResults();
                 totalResults = search.getTotal_results();
                 if (goodsResults.size() == 0 && pageNo == 1) {
@@ -320,9 +320,9 @@ public class TbResultFragment extends Fragment implements BGARefreshLayout.BGARe
             public void onSuccess(String result) {
                 refreshLayout.endRefreshing();
                 refreshLayout.endLoadingMore();
-                String l = result.replace("\\", "");
+                String json = result.replace("\\", "");
                 Gson gson = new Gson();
-                TkSearchData search = gson.fromJson(l, TkSearchData.class);
+                TkSearchData search = gson.fromJson(json, TkSearchData.class);
                 tkResults = search.getResults();
                 int totalResults = search.getTotal_results();
                 tkAdapter = new TkSearchAdapter();
