@@ -156,10 +156,10 @@ public class AppResultFragment extends Fragment implements View.OnClickListener,
             dialog.show();
             Window window = dialog.getWindow();
             window.setContentView(R.layout.dialog_pid);
-            TextView pid = (TextView) window.findViewById(R.id.text_ptpid);
+            TextView pidText = (TextView) window.findViewById(R.id.text_ptpid);
             TextView button = (TextView) window.findViewById(R.id.copy_ptpid);
             AppConfig pidHelper = new AppConfig(getActivity());
-            pid.setText(pidHelper.ptPid);
+            pidText.setText(pidHelper.ptPid);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
