@@ -98,8 +98,8 @@ public class UpdateFragment extends Fragment implements View.OnClickListener, BG
     protected TextView category4Label;
     protected AutoLinearLayout category4Container;
     protected ImageView category5Image;
-    protected TextView pdText5;
-    protected AutoLinearLayout pdContainer5;
+    protected TextView category5Label;
+    protected AutoLinearLayout category5Container;
     protected TextView shopNumText;
     protected ImageView gridViewButton;
     protected ImageView linearViewButton;
@@ -481,13 +481,13 @@ public class UpdateFragment extends Fragment implements View.OnClickListener, BG
                     .setD(new DeviceInfoFactory().buildBannerDeviceInfo(getActivity()))
                     .build();
 
-            ByteArrayOutputStream proto_buf = new ByteArrayOutputStream();
+            ByteArrayOutputStream protoBuf = new ByteArrayOutputStream();
             try {
-                params.writeTo(proto_buf);
+                params.writeTo(protoBuf);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            byte[] requestBytes = proto_buf.toByteArray();
+            byte[] requestBytes = protoBuf.toByteArray();
 
             HashMap<String, String> headerMap = new HashMap<>();
             headerMap.put("url", url);
@@ -518,30 +518,30 @@ public class UpdateFragment extends Fragment implements View.OnClickListener, BG
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // imgesUrl and itemList grow together for type 0 items, so a
+                                    // imageUrls and itemList grow together for type 0 items, so a
                                     // carousel position indexes the same banner in both lists.
                                     // Types 1 to 4 go to the four entry images, and any other type
                                     // is ignored.
-                                    final ArrayList imgesUrl = new ArrayList<>();
+                                    final ArrayList imageUrls = new ArrayList<>();
                                     final List<Banner.BannerItem> itemList = new ArrayList<>();
                                     for (final Banner.BannerItem item : bannerItems) {
                                         switch (item.getBannerTypeEnum()) {
                                             case 0:
                                                 bannerView.setVisibility(View.VISIBLE);
-                                                imgesUrl.add(item.getPicUrl());
+                                                imageUrls.add(item.getPicUrl());
                                                 itemList.add(item);
                                                 // setData runs again for every type 0 item with the
                                                 // list grown so far, so the last call carries all of
                                                 // them. The carousel is made visible only when at
                                                 // least one type 0 item exists.
-                                                bannerView.setData(imgesUrl, null);
+                                                bannerView.setData(imageUrls, null);
                                                 bannerView.setmAdapter(new XBanner.XBannerAdapter() {
                                                     @Override
                                                     public void loadBanner(XBanner banner, Object model, View view, int position) {
                                                         new ImageOptions.Builder()
                                                                 .setUseMemCache(true)
                                                                 .setImageScaleType(ImageView.ScaleType.FIT_XY);
-                                                        Glide.with(getActivity()).load((String) imgesUrl.get(position)).into((ImageView) view);
+                                                        Glide.with(getActivity()).load((String) imageUrls.get(position)).into((ImageView) view);
                                                     }
                                                 });
                                                 bannerView.setOnItemClickListener(new XBanner.OnItemClickListener() {
@@ -694,9 +694,9 @@ public class UpdateFragment extends Fragment implements View.OnClickListener, BG
         category4Container = headerView.findViewById(R.id.pd_linear4);
         category4Container.setOnClickListener(this);
         category5Image = headerView.findViewById(R.id.pd_image5);
-        pdText5 = headerView.findViewById(R.id.pd_text5);
-        pdContainer5 = headerView.findViewById(R.id.pd_linear5);
-        pdContainer5.setOnClickListener(this);
+        category5Label = headerView.findViewById(R.id.pd_text5);
+        category5Container = headerView.findViewById(R.id.pd_linear5);
+        category5Container.setOnClickListener(this);
 
         shopNumText = headerView.findViewById(R.id.text_shopNum);
 
@@ -797,7 +797,7 @@ public class UpdateFragment extends Fragment implements View.OnClickListener, BG
                 case 4:
                     juhuasuanAlias = iconMap.getAlias();
                     if (juhuasuanAlias != null) {
-                        pdText5.setText(juhuasuanAlias);
+                        category5Label.setText(juhuasuanAlias);
                     }
                     Glide.with(getActivity()).load(iconMap.getUrl()).placeholder(R.drawable.juhuasuan).into(category5Image);
                     break;
@@ -811,8 +811,8 @@ public class UpdateFragment extends Fragment implements View.OnClickListener, BG
         stickAdapter.setDisplayMode(0);
         stickRecycler.setAdapter(stickAdapter);
 
-        IntentFilter filterIntent = new IntentFilter();
-        filterIntent.addAction("com.xk.filter");
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.xk.filter");
         filterReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -831,7 +831,7 @@ public class UpdateFragment extends Fragment implements View.OnClickListener, BG
                 } else if ("天猫商品".equals(fl)) {
                     openPdLiveFiltered(category4Label.getText().toString(), flindex, 3, sort);
                 } else {
-                    openPdLiveFiltered(pdText5.getText().toString(), flindex, 4, sort);
+                    openPdLiveFiltered(category5Label.getText().toString(), flindex, 4, sort);
                 }
             }
         };
@@ -839,7 +839,7 @@ public class UpdateFragment extends Fragment implements View.OnClickListener, BG
         if (getActivity() != null) {
             // A receiver is registered on every onCreateView and unregistered in onDestroyView.
             // Both steps are skipped when the fragment has no activity.
-            getActivity().registerReceiver(filterReceiver, filterIntent);
+            getActivity().registerReceiver(filterReceiver, intentFilter);
         }
 
     }
@@ -899,7 +899,7 @@ public class UpdateFragment extends Fragment implements View.OnClickListener, BG
         } else if (id == R.id.pd_linear4) {
             openPdLive(category4Label.getText().toString(), 3);
         } else if (id == R.id.pd_linear5) {
-            openPdLive(pdText5.getText().toString(), 4);
+            openPdLive(category5Label.getText().toString(), 4);
         }
     }
 
