@@ -54,10 +54,8 @@ public class GoodsSearchAdapter2 extends RecyclerView.Adapter implements
             String cookie = config.cookie;
             String userId = config.userId;
             String couponLabel=itemModel.getCoupon_info();
-            String str1="";   String str="";
             try {
-                str1  =URLEncoder.encode(target,"UTF-8");
-                encodedUrl =str1;
+                encodedUrl =URLEncoder.encode(target,"UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -69,8 +67,7 @@ public class GoodsSearchAdapter2 extends RecyclerView.Adapter implements
                             userId+"&p="+itemModel.getZk_final_price();
                     String encoded = Base64.encodeToString(shareParams.getBytes(), Base64.NO_WRAP);
             try {
-                str  =URLEncoder.encode(encoded,"UTF-8");
-                encodedParams= str;
+                encodedParams =URLEncoder.encode(encoded,"UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
