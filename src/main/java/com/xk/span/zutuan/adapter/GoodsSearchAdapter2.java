@@ -135,8 +135,7 @@ public class GoodsSearchAdapter2 extends RecyclerView.Adapter implements
             return holder;
         } else {
             View view = View.inflate(parent.getContext(), R.layout.footer_comm, null);
-            RecyclerView.ViewHolder holder = new FooterViewHolder(view);
-            return holder;
+            return new FooterViewHolder(view);
         }
     }
 

@@ -44,8 +44,7 @@ public class ShopInfoAdapter2 extends BaseShopAdapter {
         }else {
             itemView = View.inflate(parent.getContext(), R.layout.item_linear_shopingor,null);
         }
-        ItemViewHolder holder = new ItemViewHolder(itemView);
-        return holder;
+        return new ItemViewHolder(itemView);
     }
 
     @Override

@@ -72,8 +72,7 @@ public class TkSearchAdapter extends RecyclerView.Adapter implements
             return holder;
         } else {
             View view = View.inflate(parent.getContext(), R.layout.footer_comm, null);
-            RecyclerView.ViewHolder holder = new FooterViewHolder(view);
-            return holder;
+            return new FooterViewHolder(view);
         }
     }
 
