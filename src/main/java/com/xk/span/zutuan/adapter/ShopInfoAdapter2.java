@@ -157,7 +157,7 @@ public class ShopInfoAdapter2 extends BaseShopAdapter {
     public void setContext(Context context) {
         this.context = context;
     }
-    String encodedUrl;
+    String encodedParams;
     String shareParams;
 
     // Builds the share link from the message data and opens the share dialog
@@ -200,7 +200,7 @@ public class ShopInfoAdapter2 extends BaseShopAdapter {
                     userId+"&p="+"";
             String encoded = Base64.encodeToString(shareParams.getBytes(), Base64.NO_WRAP);
             try {
-                encodedUrl =URLEncoder.encode(encoded,"UTF-8");
+                encodedParams =URLEncoder.encode(encoded,"UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -211,9 +211,9 @@ public class ShopInfoAdapter2 extends BaseShopAdapter {
                 priceTitle="【券后价:"+(itemModel.getShowPrice()-itemModel.getQuanAmount())/100.0+"元】";
 
             if(baseUrl.endsWith("e"))
-                new ShareDialog(context, priceTitle + itemModel.getShowTitle(), itemModel.getRecommend(), itemModel.getPic(), baseUrl+"&A="+ encodedUrl  );
+                new ShareDialog(context, priceTitle + itemModel.getShowTitle(), itemModel.getRecommend(), itemModel.getPic(), baseUrl+"&A="+ encodedParams  );
             else
-                new ShareDialog(context, priceTitle + itemModel.getShowTitle(), itemModel.getRecommend(), itemModel.getPic(), baseUrl+"?A="+encodedUrl );
+                new ShareDialog(context, priceTitle + itemModel.getShowTitle(), itemModel.getRecommend(), itemModel.getPic(), baseUrl+"?A="+encodedParams );
         }
     };
 
