@@ -49,7 +49,7 @@ public class ShopInfoAdapter extends RecyclerView.Adapter implements View.OnClic
      * a link under "url" in the message bundle.
      */
     public Handler messageHandler = new Handler() {
-        public String couponText;
+        public String priceTitle;
         public String encodedUrl;
         @Override
         public void handleMessage(Message msg) {
@@ -71,8 +71,8 @@ public class ShopInfoAdapter extends RecyclerView.Adapter implements View.OnClic
             // A discount label is added only when getQuanStarFee is above getEHYPrice. With 9900,
             // the label starts "99.0元减".
             if (itemPrams.getQuanStarFee() > itemPrams.getEHYPrice()) {
-                double subtract = itemPrams.getQuanStarFee() / 100.0;
-                discount = subtract +"元减"+itemPrams.getQuanAmount()/100;
+                double minSpend = itemPrams.getQuanStarFee() / 100.0;
+                discount = minSpend +"元减"+itemPrams.getQuanAmount()/100;
             }
             try {
                 // Percent-encoded so its & and = stay inside the h= value; a failure would leave
@@ -109,18 +109,18 @@ public class ShopInfoAdapter extends RecyclerView.Adapter implements View.OnClic
             }
             // Whole yuan prices print without decimals: 1000 minus a 350 coupon prints 6.5.
             if ((itemPrams.getShowPrice() - itemPrams.getQuanAmount()) % 100 == 0) {
-                couponText="【券后价:" + (itemPrams.getShowPrice() - itemPrams.getQuanAmount()) / 100 +
+                priceTitle="【券后价:" + (itemPrams.getShowPrice() - itemPrams.getQuanAmount()) / 100 +
                         "元】";
             }else {
-                couponText="【券后价:" + (itemPrams.getShowPrice() - itemPrams.getQuanAmount()) / 100.0 +
+                priceTitle="【券后价:" + (itemPrams.getShowPrice() - itemPrams.getQuanAmount()) / 100.0 +
                         "元】";
             }
 
             // &A= when baseUrl ends with "e", ?A= otherwise.
             if (baseUrl.endsWith("e")) {
-                new ShareDialog(context, couponText+ itemPrams.getShowTitle(), itemPrams.getRecommend(), itemPrams.getPic(),baseUrl + "&A=" + encodedParams);
+                new ShareDialog(context, priceTitle+ itemPrams.getShowTitle(), itemPrams.getRecommend(), itemPrams.getPic(),baseUrl + "&A=" + encodedParams);
             } else
-                new ShareDialog(context, couponText + itemPrams.getShowTitle(), itemPrams.getRecommend(), itemPrams.getPic(), baseUrl + "?A=" + encodedParams);
+                new ShareDialog(context, priceTitle + itemPrams.getShowTitle(), itemPrams.getRecommend(), itemPrams.getPic(), baseUrl + "?A=" + encodedParams);
 
         }
     };
