@@ -272,10 +272,10 @@ public class GoodsSearchAdapter extends RecyclerView.Adapter implements View.OnC
                 @Override
                 public void onClick(View v) {
                     AppConfig params = new AppConfig(context);
-                    int mallType = params.type;
+                    int jumpStyle = params.type;
                     String pidText = params.pidParam;
                     JumpLauncher launcher = new JumpLauncher(context);
-                    launcher.openGoodsItem(context, mallType, pidText, item,messageHandler);
+                    launcher.openGoodsItem(context, jumpStyle, pidText, item,messageHandler);
                 }
             });
         } else {

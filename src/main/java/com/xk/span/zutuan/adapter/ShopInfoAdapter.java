@@ -294,11 +294,11 @@ public class ShopInfoAdapter extends RecyclerView.Adapter implements View.OnClic
                     @Override
                     public void onClick(View v) {
                         AppConfig params = new AppConfig(context);
-                        int mallType = params.type;
+                        int jumpStyle = params.type;
                         String pidText = params.pidParam;
 
                         JumpLauncher launcher = new JumpLauncher(context);
-                        launcher.openItemModel(context, mallType, pidText, item, messageHandler);
+                        launcher.openItemModel(context, jumpStyle, pidText, item, messageHandler);
                     }
                 });
             }
