@@ -54,7 +54,7 @@ public class GoodsSearchAdapter extends RecyclerView.Adapter implements View.OnC
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             AppConfig params = new AppConfig(context);
-            final GoodsSearchData.ResultBean.ItemsBean itemPrams = (GoodsSearchData.ResultBean.ItemsBean) msg.getData().getSerializable("data");
+            final GoodsSearchData.ResultBean.ItemsBean item = (GoodsSearchData.ResultBean.ItemsBean) msg.getData().getSerializable("data");
             String url=msg.getData().getString("url");
             String baseUrl = params.baseUrl;
             // Only these two fall back to an empty string; the other config values go into the
@@ -80,16 +80,16 @@ public class GoodsSearchAdapter extends RecyclerView.Adapter implements View.OnC
 
             // Fixed key order a to p; e and p are always empty and l is always 1.
             paramString=
-                            "a=" + itemPrams.getTitle() +
-                            "&b=" + itemPrams.getPic() +
-                            "&c=" + itemPrams.getSKUPrice() +
-                            "&d=" + itemPrams.getPrice()+
+                            "a=" + item.getTitle() +
+                            "&b=" + item.getPic() +
+                            "&c=" + item.getSKUPrice() +
+                            "&d=" + item.getPrice()+
                             "&e=" + ""+
                             "&f=" + couponParam +
                             "&g=" + pidParam +
                             "&h=" + encodedUrl +
                             "&i=" + memberId +
-                            "&j=" + itemPrams.getItemType() +
+                            "&j=" + item.getItemType() +
                             "&k="+ channelParam+
                             "&l=1"+
                             "&m="+appKey+
@@ -105,11 +105,11 @@ public class GoodsSearchAdapter extends RecyclerView.Adapter implements View.OnC
             }
             // The payload goes on as &A= when baseUrl ends with "e", and as ?A= otherwise.
             if (baseUrl.endsWith("e")) {
-                new ShareDialog(context, "【券后价:" + itemPrams.getPrice() + "元】" +
-                        itemPrams.getTitle(), itemPrams.getRecommend(), itemPrams.getPic(), baseUrl + "&A=" + encodedParams);
+                new ShareDialog(context, "【券后价:" + item.getPrice() + "元】" +
+                        item.getTitle(), item.getRecommend(), item.getPic(), baseUrl + "&A=" + encodedParams);
             } else {
-                new ShareDialog(context, "【券后价:" + itemPrams.getPrice() + "元】" +
-                        itemPrams.getTitle(), itemPrams.getRecommend(), itemPrams.getPic(), baseUrl + "?A=" + encodedParams);
+                new ShareDialog(context, "【券后价:" + item.getPrice() + "元】" +
+                        item.getTitle(), item.getRecommend(), item.getPic(), baseUrl + "?A=" + encodedParams);
             }
         }
     };

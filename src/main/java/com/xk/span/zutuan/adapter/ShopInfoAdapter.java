@@ -55,7 +55,7 @@ public class ShopInfoAdapter extends RecyclerView.Adapter implements View.OnClic
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             shopParams = new AppConfig(context);
-            final ShopInfor.ItemModel itemPrams = (ShopInfor.ItemModel) msg.getData().getSerializable("data");
+            final ShopInfor.ItemModel item = (ShopInfor.ItemModel) msg.getData().getSerializable("data");
             String url=msg.getData().getString("url");
             String baseUrl = shopParams.baseUrl;
             // Only these two fall back to ""; other unset values appear as "null".
@@ -70,9 +70,9 @@ public class ShopInfoAdapter extends RecyclerView.Adapter implements View.OnClic
             String discount = "";
             // A discount label is added only when getQuanStarFee is above getEHYPrice. With 9900,
             // the label starts "99.0元减".
-            if (itemPrams.getQuanStarFee() > itemPrams.getEHYPrice()) {
-                double minSpend = itemPrams.getQuanStarFee() / 100.0;
-                discount = minSpend +"元减"+itemPrams.getQuanAmount()/100;
+            if (item.getQuanStarFee() > item.getEHYPrice()) {
+                double minSpend = item.getQuanStarFee() / 100.0;
+                discount = minSpend +"元减"+item.getQuanAmount()/100;
             }
             try {
                 // Percent-encoded so its & and = stay inside the h= value; a failure would leave
@@ -85,16 +85,16 @@ public class ShopInfoAdapter extends RecyclerView.Adapter implements View.OnClic
 
             // Prices go in as yuan from cents: c is the list price and d the price after the
             // coupon. j carries the item id, and there is no trailing p= key.
-            paramString= "a=" + itemPrams.getShowTitle() +
-                    "&b=" + itemPrams.getPic() +
-                    "&c=" + itemPrams.getShowPrice() / 100.0 +
-                    "&d=" + (itemPrams.getShowPrice() - itemPrams.getQuanAmount()) / 100.0 +
+            paramString= "a=" + item.getShowTitle() +
+                    "&b=" + item.getPic() +
+                    "&c=" + item.getShowPrice() / 100.0 +
+                    "&d=" + (item.getShowPrice() - item.getQuanAmount()) / 100.0 +
                     "&e=" + discount +
                     "&f=" + couponParam +
                     "&g=" + pidParam +
                     "&h=" + encodedUrl +
                     "&i=" + memberId +
-                    "&j=" + itemPrams.getItemId() +
+                    "&j=" + item.getItemId() +
                     "&k="+ channelParam+
                     "&l=1"+
                     "&m="+appKey+
@@ -108,19 +108,19 @@ public class ShopInfoAdapter extends RecyclerView.Adapter implements View.OnClic
                 e.printStackTrace();
             }
             // Whole yuan prices print without decimals: 1000 minus a 350 coupon prints 6.5.
-            if ((itemPrams.getShowPrice() - itemPrams.getQuanAmount()) % 100 == 0) {
-                priceTitle="【券后价:" + (itemPrams.getShowPrice() - itemPrams.getQuanAmount()) / 100 +
+            if ((item.getShowPrice() - item.getQuanAmount()) % 100 == 0) {
+                priceTitle="【券后价:" + (item.getShowPrice() - item.getQuanAmount()) / 100 +
                         "元】";
             }else {
-                priceTitle="【券后价:" + (itemPrams.getShowPrice() - itemPrams.getQuanAmount()) / 100.0 +
+                priceTitle="【券后价:" + (item.getShowPrice() - item.getQuanAmount()) / 100.0 +
                         "元】";
             }
 
             // &A= when baseUrl ends with "e", ?A= otherwise.
             if (baseUrl.endsWith("e")) {
-                new ShareDialog(context, priceTitle+ itemPrams.getShowTitle(), itemPrams.getRecommend(), itemPrams.getPic(),baseUrl + "&A=" + encodedParams);
+                new ShareDialog(context, priceTitle+ item.getShowTitle(), item.getRecommend(), item.getPic(),baseUrl + "&A=" + encodedParams);
             } else
-                new ShareDialog(context, priceTitle + itemPrams.getShowTitle(), itemPrams.getRecommend(), itemPrams.getPic(), baseUrl + "?A=" + encodedParams);
+                new ShareDialog(context, priceTitle + item.getShowTitle(), item.getRecommend(), item.getPic(), baseUrl + "?A=" + encodedParams);
 
         }
     };
