@@ -154,12 +154,12 @@ public class GoodsSearchAdapter2 extends RecyclerView.Adapter implements
             // Without a coupon in the "满X元减Y元" form the discount is 0
             String coupon=String.valueOf(item.getCoupon_info()).matches(".+元减.+元") ? item.getCoupon_info() : "满0元减0元";
             String amount = coupon.substring(1,coupon.indexOf("元"));
-            String coupon_amount= coupon.substring(coupon.indexOf("减")+1, coupon.lastIndexOf("元"));
-            double couponAmount=Double.parseDouble(coupon_amount);
+            String couponAmountText= coupon.substring(coupon.indexOf("减")+1, coupon.lastIndexOf("元"));
+            double couponAmount=Double.parseDouble(couponAmountText);
              finalPrice = String.format("%.2f",Double.parseDouble(item.getZk_final_price())-couponAmount);
             ((ItemViewHolder) holder).priceView.setText(finalPrice + "");
 
-            ((ItemViewHolder) holder).couponValueView.setText(coupon_amount + "元优惠券");
+            ((ItemViewHolder) holder).couponValueView.setText(couponAmountText + "元优惠券");
 
             if (item.getUser_type() == 1) {
                 ((ItemViewHolder) holder).tapeView.setImageResource(R.drawable.tianmao_icon);
