@@ -46,9 +46,9 @@ public class ShareDialog {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 			shareCache.size();
-			Platform w_plat = ShareSDK.getPlatform(Wechat.NAME);
-			w_plat.getDb().getUserId();
-			w_plat.getDb().getUserIcon();
+			Platform wechatPlatform = ShareSDK.getPlatform(Wechat.NAME);
+			wechatPlatform.getDb().getUserId();
+			wechatPlatform.getDb().getUserIcon();
         }
 	};
 
