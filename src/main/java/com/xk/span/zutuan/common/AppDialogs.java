@@ -208,7 +208,7 @@ public  class AppDialogs {
 		final String shareUrl = prefs.getString("orCode");
 		final String androidUrl = prefs.getString("androidUrl");
 		final String iosLink = prefs.getString("iosUrl") + "?";
-		final String iosUrl = iosLink.indexOf("1") >= 0 && iosLink.indexOf("1") < iosLink.indexOf("?") ? iosLink
+		final String iosAppId = iosLink.indexOf("1") >= 0 && iosLink.indexOf("1") < iosLink.indexOf("?") ? iosLink
 				.substring(iosLink.indexOf("1"), iosLink.indexOf("?")) : "";
 		try {
 			encodedAppUrl = URLEncoder.encode(androidUrl, "UTF-8");
@@ -216,7 +216,7 @@ public  class AppDialogs {
 			e.printStackTrace();
 		}
 		String id = "1";
-		String code = "a=" + encodedAppUrl + "&b=" + iosUrl + "&c=" + id;
+		String code = "a=" + encodedAppUrl + "&b=" + iosAppId + "&c=" + id;
 		final String url = shareUrl + "?" + code;
 
 		handler.post(new Runnable() {
