@@ -54,10 +54,8 @@ public class GoodsSearchAdapter2 extends RecyclerView.Adapter implements
             String cookie = config.cookie;
             String userId = config.userId;
             String couponLabel=itemModel.getCoupon_info();
-            String str1="";   String str="";
             try {
-                str1  =URLEncoder.encode(target,"UTF-8");
-                encodedUrl =str1;
+                encodedUrl =URLEncoder.encode(target,"UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -69,8 +67,7 @@ public class GoodsSearchAdapter2 extends RecyclerView.Adapter implements
                             userId+"&p="+itemModel.getZk_final_price();
                     String encoded = Base64.encodeToString(shareParams.getBytes(), Base64.NO_WRAP);
             try {
-                str  =URLEncoder.encode(encoded,"UTF-8");
-                encodedParams= str;
+                encodedParams =URLEncoder.encode(encoded,"UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -138,8 +135,7 @@ public class GoodsSearchAdapter2 extends RecyclerView.Adapter implements
             return holder;
         } else {
             View view = View.inflate(parent.getContext(), R.layout.footer_comm, null);
-            RecyclerView.ViewHolder holder = new FooterViewHolder(view);
-            return holder;
+            return new FooterViewHolder(view);
         }
     }
 
@@ -158,12 +154,12 @@ public class GoodsSearchAdapter2 extends RecyclerView.Adapter implements
             // Without a coupon in the "满X元减Y元" form the discount is 0
             String coupon=String.valueOf(item.getCoupon_info()).matches(".+元减.+元") ? item.getCoupon_info() : "满0元减0元";
             String amount = coupon.substring(1,coupon.indexOf("元"));
-            String coupon_amount= coupon.substring(coupon.indexOf("减")+1, coupon.lastIndexOf("元"));
-            double couponAmount=Double.parseDouble(coupon_amount);
+            String couponAmountText= coupon.substring(coupon.indexOf("减")+1, coupon.lastIndexOf("元"));
+            double couponAmount=Double.parseDouble(couponAmountText);
              finalPrice = String.format("%.2f",Double.parseDouble(item.getZk_final_price())-couponAmount);
             ((ItemViewHolder) holder).priceView.setText(finalPrice + "");
 
-            ((ItemViewHolder) holder).couponValueView.setText(coupon_amount + "元优惠券");
+            ((ItemViewHolder) holder).couponValueView.setText(couponAmountText + "元优惠券");
 
             if (item.getUser_type() == 1) {
                 ((ItemViewHolder) holder).tapeView.setImageResource(R.drawable.tianmao_icon);

@@ -44,8 +44,7 @@ public class ShopInfoAdapter2 extends BaseShopAdapter {
         }else {
             itemView = View.inflate(parent.getContext(), R.layout.item_linear_shopingor,null);
         }
-        ItemViewHolder holder = new ItemViewHolder(itemView);
-        return holder;
+        return new ItemViewHolder(itemView);
     }
 
     @Override
@@ -158,7 +157,7 @@ public class ShopInfoAdapter2 extends BaseShopAdapter {
     public void setContext(Context context) {
         this.context = context;
     }
-    String encodedUrl;
+    String encodedParams;
     String shareParams;
 
     // Builds the share link from the message data and opens the share dialog
@@ -201,7 +200,7 @@ public class ShopInfoAdapter2 extends BaseShopAdapter {
                     userId+"&p="+"";
             String encoded = Base64.encodeToString(shareParams.getBytes(), Base64.NO_WRAP);
             try {
-                encodedUrl =URLEncoder.encode(encoded,"UTF-8");
+                encodedParams =URLEncoder.encode(encoded,"UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -212,9 +211,9 @@ public class ShopInfoAdapter2 extends BaseShopAdapter {
                 priceTitle="【券后价:"+(itemModel.getShowPrice()-itemModel.getQuanAmount())/100.0+"元】";
 
             if(baseUrl.endsWith("e"))
-                new ShareDialog(context, priceTitle + itemModel.getShowTitle(), itemModel.getRecommend(), itemModel.getPic(), baseUrl+"&A="+ encodedUrl  );
+                new ShareDialog(context, priceTitle + itemModel.getShowTitle(), itemModel.getRecommend(), itemModel.getPic(), baseUrl+"&A="+ encodedParams  );
             else
-                new ShareDialog(context, priceTitle + itemModel.getShowTitle(), itemModel.getRecommend(), itemModel.getPic(), baseUrl+"?A="+encodedUrl );
+                new ShareDialog(context, priceTitle + itemModel.getShowTitle(), itemModel.getRecommend(), itemModel.getPic(), baseUrl+"?A="+encodedParams );
         }
     };
 
