@@ -95,14 +95,14 @@ public class TbSearchDetailActivity extends BaseActivity {
         InputStream stream = new ByteArrayInputStream(source.getBytes());
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
-            XmlPullParser parser = ((XmlPullParserFactory) factory).newPullParser();
-            ((XmlPullParser) parser).setInput((InputStream) stream, "utf-8");
+            XmlPullParser parser = factory.newPullParser();
+            parser.setInput(stream, "utf-8");
 
-            for (int eventType = ((XmlPullParser) parser).getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = ((XmlPullParser) parser).next()) {
+            for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
-                        ((XmlPullParser) parser).getName();
-                        ((XmlPullParser) parser).getAttributeValue(null, "name");
+                        parser.getName();
+                        parser.getAttributeValue(null, "name");
                     default:
                 }
             }
