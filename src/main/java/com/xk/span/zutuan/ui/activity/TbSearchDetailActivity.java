@@ -65,7 +65,7 @@ public class TbSearchDetailActivity extends BaseActivity {
     protected TextView mTvPriceIs;
     protected RelativeLayout mLlQuan;
     private Button btn;
-    String result;
+    String priceAfterCoupon;
     private AppConfig getPidData;
     private String mEncode;
     private String mTwoTickUrl;
@@ -143,14 +143,14 @@ public class TbSearchDetailActivity extends BaseActivity {
                     if (isTM){
                         LogUtil.log("response", new String(bytes));
                         String response = new String(bytes);
-                        int x = response.indexOf("httpsDescUrl");
-                        LogUtil.log("x=====","======" + x);
-                        if (x >= 0){
-                            String subs = response.substring(x);
+                        int descIndex = response.indexOf("httpsDescUrl");
+                        LogUtil.log("x=====","======" + descIndex);
+                        if (descIndex >= 0){
+                            String subs = response.substring(descIndex);
                             LogUtil.log("subs",subs);
-                            int y = subs.indexOf(",");
-                            LogUtil.log("y===","y=====" + y);
-                            String urldata = subs.substring(15,y-1);
+                            int commaIndex = subs.indexOf(",");
+                            LogUtil.log("y===","y=====" + commaIndex);
+                            String urldata = subs.substring(15,commaIndex-1);
                             LogUtil.log("urldata",urldata);
                             HttpManager.getInstance().get(TbSearchDetailActivity.this, "https:"+urldata, new HttpCallback() {
                                 @Override
@@ -174,14 +174,14 @@ public class TbSearchDetailActivity extends BaseActivity {
                     }else {
                         LogUtil.log("response", new String(bytes));
                         String response = new String(bytes);
-                        int x = response.indexOf("descUrl");
-                        LogUtil.log("x=====","======" + x);
-                        if (x >= 0){
-                            String subs = response.substring(x);
+                        int descIndex = response.indexOf("descUrl");
+                        LogUtil.log("x=====","======" + descIndex);
+                        if (descIndex >= 0){
+                            String subs = response.substring(descIndex);
                             LogUtil.log("subs",subs);
-                            int y = subs.indexOf(",");
-                            LogUtil.log("y===","y=====" + y);
-                            String urldata = subs.substring(10,y-1);
+                            int commaIndex = subs.indexOf(",");
+                            LogUtil.log("y===","y=====" + commaIndex);
+                            String urldata = subs.substring(10,commaIndex-1);
                             LogUtil.log("urldata",urldata);
                             HttpCallback callBack = new HttpCallback() {
                                 @Override
@@ -239,8 +239,8 @@ public class TbSearchDetailActivity extends BaseActivity {
                                      secondUrl(item);
                                     }else{
                                         for (String img : images){
-                                            String s = "\"" + TextUtils.htmlEncode(img) + "\"";
-                                            data = data + "<img style=\'min-width:100%;height:auto;\' align=\"absmiddle\" src=" + s + ">";
+                                            String quotedUrl = "\"" + TextUtils.htmlEncode(img) + "\"";
+                                            data = data + "<img style=\'min-width:100%;height:auto;\' align=\"absmiddle\" src=" + quotedUrl + ">";
                                         }
                                         webview.loadDataWithBaseURL(null,data, "text/html", "utf-8", null);
                                     }
@@ -362,17 +362,17 @@ public class TbSearchDetailActivity extends BaseActivity {
             // Without a coupon in the "满X元减Y元" form the discount is 0
             String coupon_info = String.valueOf(item.getCoupon_info()).matches(".+元减.+元") ? item.getCoupon_info() : "满0元减0元";
             coupon_info.substring(1, coupon_info.indexOf("元"));
-            String substring = coupon_info.substring(coupon_info.indexOf("减") + 1, coupon_info.lastIndexOf("元"));
+            String couponAmount = coupon_info.substring(coupon_info.indexOf("减") + 1, coupon_info.lastIndexOf("元"));
             tv_old_price.setText("¥" + item.getZk_final_price());
             tv_old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG); //中横线
 
-            Double doubleQuan = Double.parseDouble(substring);
+            Double doubleQuan = Double.parseDouble(couponAmount);
             Double doublePrice = Double.parseDouble(item.getZk_final_price()) - doubleQuan;
             String format = String.format("%.2f", doublePrice);
-            result = format;
+            priceAfterCoupon = format;
             tv_price.setText(format);
 
-            red_quan.setText(substring + "元");
+            red_quan.setText(couponAmount + "元");
 
             tv_reason.setText(Html.fromHtml("推荐理由：" + String.format(getString(R.string.editor_note), new String(item.getItem_description().getBytes()))));
             tv_sell.setText(Html.fromHtml("销量：" + String.format(getString(R.string.sell_red), item.getVolume() + "")));
@@ -417,25 +417,25 @@ public class TbSearchDetailActivity extends BaseActivity {
 
             try {
                 mTz = URLEncoder.encode(link, "UTF-8");
-            } catch (UnsupportedEncodingException e1) {
-                e1.printStackTrace();
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
             }
 
             url = "a=" + resultsBean.getTitle() + "&b=" + resultsBean.getPict_url() + "&c=" + "" + "&d=" + "" + "&e=" +
                     coupon_info + "&f=" + fParam + "&g=" + gParam + "&h=" + mTz + "&i=" + iParam + "&j=" + "" + "&k=" + kParam + "&l=1" + "&m=" + mParam + "&n=" + nParam + "&o=" + oParam +"&p=" +resultsBean.getZk_final_price();
 
-            String mEncodeUrl = Base64.encodeToString(url.getBytes(), Base64.NO_WRAP);
+            String base64Params = Base64.encodeToString(url.getBytes(), Base64.NO_WRAP);
             try {
-                mEncode = URLEncoder.encode(mEncodeUrl, "UTF-8");
-            } catch (UnsupportedEncodingException e1) {
-                e1.printStackTrace();
+                mEncode = URLEncoder.encode(base64Params, "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
             }
 
             if (shareUrl.endsWith("e")) {
-                new ShareDialog(TbSearchDetailActivity.this, "【券后价:" + result + "元】" + resultsBean.getTitle(), resultsBean.getItem_description(), resultsBean.getPict_url(), shareUrl + "&" + "A" + "=" + mEncode);
+                new ShareDialog(TbSearchDetailActivity.this, "【券后价:" + priceAfterCoupon + "元】" + resultsBean.getTitle(), resultsBean.getItem_description(), resultsBean.getPict_url(), shareUrl + "&" + "A" + "=" + mEncode);
 
             } else {
-                new ShareDialog(TbSearchDetailActivity.this, "【券后价:" + result + "元】" + resultsBean.getTitle(), resultsBean.getItem_description(), resultsBean.getPict_url(), shareUrl + "?" + "A" + "=" + mEncode);
+                new ShareDialog(TbSearchDetailActivity.this, "【券后价:" + priceAfterCoupon + "元】" + resultsBean.getTitle(), resultsBean.getItem_description(), resultsBean.getPict_url(), shareUrl + "?" + "A" + "=" + mEncode);
             }
         }
     };
