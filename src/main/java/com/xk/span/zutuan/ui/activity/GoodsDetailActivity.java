@@ -254,8 +254,8 @@ public class GoodsDetailActivity extends BaseActivity {
                         } else {
                             //////////遍历所有的图片
                             for (String listImage : listImages) {
-                                String e = "\""+listImage+"\"";
-                                data =    data+ "<img style='min-width:100%;height:auto;' align=\"absmiddle\" src="+e+">";
+                                String quotedUrl = "\""+listImage+"\"";
+                                data =    data+ "<img style='min-width:100%;height:auto;' align=\"absmiddle\" src="+quotedUrl+">";
                             }
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -332,14 +332,14 @@ public class GoodsDetailActivity extends BaseActivity {
         isShow = false;
     }
 
-    private void secondUrl(ShopInfor.ItemModel item, String s) {
+    private void secondUrl(ShopInfor.ItemModel item, String itemId) {
         String baseUrl;
         if(item.getIsTmall() == 1){
             isTM = true;
-            baseUrl = BASE_TM_URL+""+s;
+            baseUrl = BASE_TM_URL+""+itemId;
         }else{
             isTM = false;
-            baseUrl = BASE_TAO_URL+""+s+".htm?";
+            baseUrl = BASE_TAO_URL+""+itemId+".htm?";
         }
         HttpManager.getInstance().get(GoodsDetailActivity.this, baseUrl, new BinaryHttpResponseHandler() {
             @Override
@@ -348,22 +348,22 @@ public class GoodsDetailActivity extends BaseActivity {
                 if(isTM){
                     LogUtil.log("response", new String(bytes));
                     String response = new String(bytes);
-                    int x = response.indexOf("httpsDescUrl");
-                    LogUtil.log("x=====", "======"+x);
-                    if(x>=0){
-                        String subs = response.substring(x);
+                    int descIndex = response.indexOf("httpsDescUrl");
+                    LogUtil.log("x=====", "======"+descIndex);
+                    if(descIndex>=0){
+                        String subs = response.substring(descIndex);
                         LogUtil.log("subs", subs);
-                        int y = subs.indexOf(",");
-                        LogUtil.log("y===","y====="+y);
-                        String urldata = subs.substring(15, y - 1);
+                        int commaIndex = subs.indexOf(",");
+                        LogUtil.log("y===","y====="+commaIndex);
+                        String urldata = subs.substring(15, commaIndex - 1);
                         LogUtil.log("urldata",urldata);
                         HttpManager.getInstance().get(GoodsDetailActivity.this, "http:"+urldata, new BinaryHttpResponseHandler() {
                             @Override
                             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                                 String result = new String(bytes);
-                                int x = result.indexOf("<img");
-                                if(x>=0){
-                                    String subs = result.substring(x);
+                                int imgIndex = result.indexOf("<img");
+                                if(imgIndex>=0){
+                                    String subs = result.substring(imgIndex);
                                     LogUtil.log("subs", subs);
                                     String replace = subs.replaceAll("<img", "<img style='min-width:100%;height:auto;'");
                                     Log.d("tag__", replace);
@@ -384,22 +384,22 @@ public class GoodsDetailActivity extends BaseActivity {
                 }else{
                     LogUtil.log("response", new String(bytes));
                     String response = new String(bytes);
-                    int x = response.indexOf("descUrl");
-                    LogUtil.log("x=====", "======"+x);
-                    if(x>=0){
-                        String subs = response.substring(x);
+                    int descIndex = response.indexOf("descUrl");
+                    LogUtil.log("x=====", "======"+descIndex);
+                    if(descIndex>=0){
+                        String subs = response.substring(descIndex);
                         LogUtil.log("subs", subs);
-                        int y = subs.indexOf(",");
-                        LogUtil.log("y===","y====="+y);
-                        String urldata = subs.substring(10, y - 1);
+                        int commaIndex = subs.indexOf(",");
+                        LogUtil.log("y===","y====="+commaIndex);
+                        String urldata = subs.substring(10, commaIndex - 1);
                         LogUtil.log("urldata",urldata);
                         BinaryHttpResponseHandler handler = new BinaryHttpResponseHandler() {
                             @Override
                             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                                 String result = new String(bytes);
-                                int x = result.indexOf("<img");
-                                if(x>=0){
-                                    String subs = result.substring(x);
+                                int imgIndex = result.indexOf("<img");
+                                if(imgIndex>=0){
+                                    String subs = result.substring(imgIndex);
                                     LogUtil.log("subs", subs);
                                     String replace = subs.replaceAll("<img", "<img style='min-width:100%;height:auto;'");
 
@@ -494,9 +494,9 @@ public class GoodsDetailActivity extends BaseActivity {
                 public void onClick(View view) {
                     AppConfig appConfig = new AppConfig(GoodsDetailActivity.this);
                     int type = appConfig.type;
-                    String defaultActivity = appConfig.shareAppkey;
+                    String shareAppkey = appConfig.shareAppkey;
                     JumpLauncher launcher = new JumpLauncher(GoodsDetailActivity.this);
-                    JumpLauncher.openItemModel(GoodsDetailActivity.this, type, defaultActivity, item, mHandler);
+                    JumpLauncher.openItemModel(GoodsDetailActivity.this, type, shareAppkey, item, mHandler);
                 }
             });
         }
