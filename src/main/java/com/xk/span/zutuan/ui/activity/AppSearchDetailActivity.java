@@ -116,7 +116,7 @@ public class AppSearchDetailActivity extends BaseActivity {
             GoodsSearchData.ResultBean.ItemsBean item = (GoodsSearchData.ResultBean.ItemsBean)msg.getData().getSerializable("data");
             String url = msg.getData().getString("url");
             //分享用的参数
-            String appnewjumpkepler = config.shareBaseUrl;
+            String shareBaseUrl = config.shareBaseUrl;
 
             String pid = config.pid == null?"":config.pid;
             String channle = config.channel == null?"":config.channel;
@@ -138,10 +138,10 @@ public class AppSearchDetailActivity extends BaseActivity {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            if (appnewjumpkepler.endsWith("e")){
-                new ShareDialog(AppSearchDetailActivity.this,"【券后价:"+item.getPrice()+"元】"+item.getTitle(),item.getRecommend(),item.getPic(),appnewjumpkepler+"&A="+mEncode);
+            if (shareBaseUrl.endsWith("e")){
+                new ShareDialog(AppSearchDetailActivity.this,"【券后价:"+item.getPrice()+"元】"+item.getTitle(),item.getRecommend(),item.getPic(),shareBaseUrl+"&A="+mEncode);
             }else {
-                new ShareDialog(AppSearchDetailActivity.this,"【券后价:"+item.getPrice()+"元】"+item.getTitle(),item.getRecommend(),item.getPic(),appnewjumpkepler+"?A="+mEncode);
+                new ShareDialog(AppSearchDetailActivity.this,"【券后价:"+item.getPrice()+"元】"+item.getTitle(),item.getRecommend(),item.getPic(),shareBaseUrl+"?A="+mEncode);
             }
         }
     };
@@ -173,11 +173,11 @@ public class AppSearchDetailActivity extends BaseActivity {
                     isAnima = false;
                     if (isTM){
                         LogUtil.log("response", new String(bytes));
-                        String god = new String(bytes);
-                        int x = god.indexOf("httpsDescUrl");
-                        LogUtil.log("x=====","======"+x);
-                        if (x>=0){
-                            String subs = god.substring(x);
+                        String response = new String(bytes);
+                        int descIndex = response.indexOf("httpsDescUrl");
+                        LogUtil.log("x=====","======"+descIndex);
+                        if (descIndex>=0){
+                            String subs = response.substring(descIndex);
                             LogUtil.log("subs",subs);
                             int index = subs.indexOf(",");
                             LogUtil.log("y===","y====="+index);
@@ -186,11 +186,11 @@ public class AppSearchDetailActivity extends BaseActivity {
                             org.yx.android.httpframework.HttpManager.getInstance().get(AppSearchDetailActivity.this, "https:" + urldata, new HttpResponseHandler(){
                                 @Override
                                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                                    String god = new String(bytes);
-                                    int x = god.indexOf("<img");
-                                    if (x>=0){
-                                        LogUtil.log("subs",god.substring(x));
-                                        String subs = god.substring(x);
+                                    String result = new String(bytes);
+                                    int imgIndex = result.indexOf("<img");
+                                    if (imgIndex>=0){
+                                        LogUtil.log("subs",result.substring(imgIndex));
+                                        String subs = result.substring(imgIndex);
                                         subs = subs.replaceAll("<img", "<img style='min-width:100%;height:auto;'");
                                         webview.loadDataWithBaseURL(null, "<p>"+subs, "text/html", "utf-8", null);
                                     }
@@ -205,11 +205,11 @@ public class AppSearchDetailActivity extends BaseActivity {
                     }else {
                         //淘宝的
                         LogUtil.log("response", new String(bytes));
-                        String god = new String(bytes);
-                        int x = god.indexOf("descUrl");
-                        LogUtil.log("x=====","======"+x);
-                        if (x>=0){
-                            String subs = god.substring(x);
+                        String response = new String(bytes);
+                        int descIndex = response.indexOf("descUrl");
+                        LogUtil.log("x=====","======"+descIndex);
+                        if (descIndex>=0){
+                            String subs = response.substring(descIndex);
                             LogUtil.log("subs",subs);
                             int index = subs.indexOf(",");
                             LogUtil.log("y===","y====="+index);
@@ -218,11 +218,11 @@ public class AppSearchDetailActivity extends BaseActivity {
                             HttpResponseHandler gbk = new HttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                                    String god = new String(bytes);
-                                    int x = god.indexOf("<img");
-                                    if (x>=0){
-                                        LogUtil.log("subs",god.substring(x));
-                                        String subs = god.substring(x);
+                                    String result = new String(bytes);
+                                    int imgIndex = result.indexOf("<img");
+                                    if (imgIndex>=0){
+                                        LogUtil.log("subs",result.substring(imgIndex));
+                                        String subs = result.substring(imgIndex);
                                         subs = subs.replaceAll("<img", "<img style='min-width:100%;height:auto;'");
                                         webview.loadDataWithBaseURL(null, "<p>"+subs, "text/html", "GBK", null);
                                     }
