@@ -46,7 +46,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
     /**
      * True only when the last page held at least 20 items. It is the only gate for load-more.
      */
-    private boolean mBoolean;
+    private boolean mHasMore;
     private AppConfig mGetPidData;
     public CusGridLayoutManager mManager;
     protected AutoLinearLayout mBgTheme;
@@ -96,7 +96,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout bgaRefreshLayout) {
         // Returning false refuses the load-more; returning true leaves it running until
         // endLoadingMore in the response handler.
-        if (mBoolean) {
+        if (mHasMore) {
             pageNum++;
             mHandler.post(new Runnable() {
                 @Override
@@ -165,7 +165,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
                         // Fewer than 20 items marks the last page, e.g. 20 keeps load-more on and
                         // 19 turns it off.
                         if (data.size() < 20) {
-                            mBoolean = false;
+                            mHasMore = false;
                             mAdapter.setFooterState(1);
                             // An empty later page rolls pageNum back, so the next load-more asks
                             // for the same page again rather than skipping past it.
@@ -175,7 +175,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
                                 return;
                             }
                         } else {
-                            mBoolean = true;
+                            mHasMore = true;
                             mAdapter.setFooterState(0);
                         }
                         mAdapter.addItems(data);

@@ -72,7 +72,7 @@ public class ThemeOrderActivity extends BaseActivity implements View.OnClickList
     /**
      * True only when the last page held at least 20 items; it gates load-more.
      */
-    private boolean mBoolean;
+    private boolean mHasMore;
     /**
      * Sort sent as the fourth request parameter: 0 text_zh, 1 xiaoliang, 2 ascending, 3
      * descending.
@@ -115,7 +115,7 @@ public class ThemeOrderActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout bgaRefreshLayout) {
-        if (mBoolean) {
+        if (mHasMore) {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -175,7 +175,7 @@ public class ThemeOrderActivity extends BaseActivity implements View.OnClickList
                                 // Fewer than 20 items marks the last page and turns load-more off,
                                 // e.g. 19 items.
                                 if (data.size() < 20) {
-                                    mBoolean = false;
+                                    mHasMore = false;
                                     innerRecyAdapter.setFooterState(1);
                                     // An empty later page rolls pageNum back so the same page is
                                     // asked for again on the next load-more.
@@ -185,7 +185,7 @@ public class ThemeOrderActivity extends BaseActivity implements View.OnClickList
                                         return;
                                     }
                                 } else {
-                                    mBoolean = true;
+                                    mHasMore = true;
                                     innerRecyAdapter.setFooterState(0);
                                 }
                                 innerRecyAdapter.addItems(data);
