@@ -187,8 +187,8 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
                                 // Coupon flag only when the gap is strictly over 1000, e.g. 5000
                                 // and 3900 gives 1100 (true), 5000 and 4000 gives 1000 (false).
                                 boolean isCouponShop = model.getShowPrice() - model.getEHYPrice() > 1000 ? true : false;
-                                JumpHelper entity = new JumpHelper(ThemeActivity.this);
-                                entity.jumpWithConfirm(ThemeActivity.this, isCouponShop, model);
+                                JumpHelper jumpHelper = new JumpHelper(ThemeActivity.this);
+                                jumpHelper.jumpWithConfirm(ThemeActivity.this, isCouponShop, model);
                             }
                         });
                         // Both states are ended because this one handler serves both refresh and

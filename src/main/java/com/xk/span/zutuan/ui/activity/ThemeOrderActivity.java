@@ -196,8 +196,8 @@ public class ThemeOrderActivity extends BaseActivity implements View.OnClickList
                                     @Override
                                     public void onItemClick(View v, ShopInfor.ItemModel model) {
                                         boolean isCouponShop = model.getShowPrice() - model.getEHYPrice() > 1000 ? true : false;
-                                        JumpHelper entity = new JumpHelper(ThemeOrderActivity.this);
-                                        entity.jumpWithConfirm(ThemeOrderActivity.this, isCouponShop, model);
+                                        JumpHelper jumpHelper = new JumpHelper(ThemeOrderActivity.this);
+                                        jumpHelper.jumpWithConfirm(ThemeOrderActivity.this, isCouponShop, model);
                                     }
                                 });
                                 // One handler serves refresh and load-more, so both states are
