@@ -359,9 +359,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.linear_actionbar_center) {
-            Intent inten = new Intent(this, SearchActivity.class);
-            inten.putExtra("pidData", pidData);
-            startActivity(inten);
+            Intent intent = new Intent(this, SearchActivity.class);
+            intent.putExtra("pidData", pidData);
+            startActivity(intent);
         } else if (v.getId() == R.id.image_filter) {
             if (mDrawerLayoutView.isDrawerOpen(mDrawFilter)) {
                 mDrawerLayoutView.closeDrawer(mDrawFilter);
