@@ -317,7 +317,7 @@ public class JumpHelper {
                 }
                 break;
             case 2:
-                id2(mContext,openMode,banneritem.getId());
+                openCouponByBannerId(mContext,openMode,banneritem.getId());
                 break;
             case 3:
                 jumpType4();
@@ -345,9 +345,9 @@ public class JumpHelper {
         }
     }
 
-    private void id2(Context context,int jumpMode,int id){
+    private void openCouponByBannerId(Context context,int openMode,int id){
         String tkInfoUrl;
-        if (jumpMode==3){
+        if (openMode==3){
             tkInfoUrl="https://uland.taobao.com/cp/coupon?itemId="+id+"&pid="+new AppConfig(context).pid+"&src=ztt_ztt";
         }else {
             tkInfoUrl="https://uland.taobao.com/cp/coupon?itemId="+id+"&pid="+new AppConfig(context).pid+"&src=ztt_ztt&dx=1";
