@@ -333,14 +333,14 @@ public class JumpHelper {
                 mContext.startActivity(intent);
                 break;
             case 6:
-                Intent intent2=new Intent(mContext, ThemeOrderActivity.class);
-                intent2.putExtra("outId",banneritem.getOutId());
-                mContext.startActivity(intent2);
+                Intent themeOrderIntent=new Intent(mContext, ThemeOrderActivity.class);
+                themeOrderIntent.putExtra("outId",banneritem.getOutId());
+                mContext.startActivity(themeOrderIntent);
                 break;
             case 7:
-                Intent intent3=new Intent(mContext, PdLiveActivity.class);
-                intent3.putExtra("outId",banneritem.getOutId());
-                mContext.startActivity(intent3);
+                Intent pdLiveIntent=new Intent(mContext, PdLiveActivity.class);
+                pdLiveIntent.putExtra("outId",banneritem.getOutId());
+                mContext.startActivity(pdLiveIntent);
                 break;
         }
     }
