@@ -230,8 +230,8 @@ public class JumpHelper {
     * 直接打开商品详情且需要提示语句打开
     *
     * */
-    public void jumpWithConfirm(final Activity activity, boolean ifShowConFirm, final ShopInfor.ItemModel model) {
-        if (ifShowConFirm) {
+    public void jumpWithConfirm(final Activity activity, boolean showConfirm, final ShopInfor.ItemModel model) {
+        if (showConfirm) {
             final AlertDialog dialog = new AlertDialog.Builder(context)
                     .create();
             dialog.show();
