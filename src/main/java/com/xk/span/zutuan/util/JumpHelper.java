@@ -190,8 +190,8 @@ public class JumpHelper {
     * */
     public void openCouponByItemId(long num_iid) {
         AppConfig config=new AppConfig(context);
-        String tkInfoUrl="https://uland.taobao.com/cp/coupon?itemId="+num_iid+"&pid="+config.pid+"&src=ztt_ztt";
-        new OkHttpClient().newCall(new Request.Builder().get().url(tkInfoUrl).build()).enqueue(new Callback() {
+        String couponUrl="https://uland.taobao.com/cp/coupon?itemId="+num_iid+"&pid="+config.pid+"&src=ztt_ztt";
+        new OkHttpClient().newCall(new Request.Builder().get().url(couponUrl).build()).enqueue(new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
@@ -346,13 +346,13 @@ public class JumpHelper {
     }
 
     private void openCouponByBannerId(Context context,int openMode,int id){
-        String tkInfoUrl;
+        String couponUrl;
         if (openMode==3){
-            tkInfoUrl="https://uland.taobao.com/cp/coupon?itemId="+id+"&pid="+new AppConfig(context).pid+"&src=ztt_ztt";
+            couponUrl="https://uland.taobao.com/cp/coupon?itemId="+id+"&pid="+new AppConfig(context).pid+"&src=ztt_ztt";
         }else {
-            tkInfoUrl="https://uland.taobao.com/cp/coupon?itemId="+id+"&pid="+new AppConfig(context).pid+"&src=ztt_ztt&dx=1";
+            couponUrl="https://uland.taobao.com/cp/coupon?itemId="+id+"&pid="+new AppConfig(context).pid+"&src=ztt_ztt&dx=1";
         }
-        new OkHttpClient().newCall(new Request.Builder().get().url(tkInfoUrl).build()).enqueue(new Callback() {
+        new OkHttpClient().newCall(new Request.Builder().get().url(couponUrl).build()).enqueue(new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
@@ -400,13 +400,13 @@ public class JumpHelper {
 
     // 请求领券链接打开,请求失败时改走openTdjItem
     private void openRateCoupon(final Activity activity, final ShopInfor.ItemModel model){
-        String tkInfoUrl;
+        String couponUrl;
         if (model.getRateType()==3){
-            tkInfoUrl="https://uland.taobao.com/cp/coupon?itemId="+model.getItemId()+"&pid="+ config.pid+"&src=ztt_ztt";
+            couponUrl="https://uland.taobao.com/cp/coupon?itemId="+model.getItemId()+"&pid="+ config.pid+"&src=ztt_ztt";
         }else {
-            tkInfoUrl="https://uland.taobao.com/cp/coupon?itemId="+model.getItemId()+"&pid="+ config.pid+"&src=ztt_ztt&dx=1";
+            couponUrl="https://uland.taobao.com/cp/coupon?itemId="+model.getItemId()+"&pid="+ config.pid+"&src=ztt_ztt&dx=1";
         }
-        new OkHttpClient().newCall(new Request.Builder().get().url(tkInfoUrl).build()).enqueue(new Callback() {
+        new OkHttpClient().newCall(new Request.Builder().get().url(couponUrl).build()).enqueue(new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
