@@ -461,14 +461,14 @@ public class JumpHelper {
                 String json=jsonData.substring(10,jsonData.lastIndexOf(")"));
 
                 JumpTdj jumpTdj = new Gson().fromJson(json, JumpTdj.class);
-                String click_item = jumpTdj.getData().getItems().get(0).getDs_item_click();
+                String itemClickUrl = jumpTdj.getData().getItems().get(0).getDs_item_click();
 
                 if (PackageUtils.isAppInstalled(context, "com.taobao.taobao")) {
                     if (config.alibcOpen==1){
-                        showAlibcPage(activity,click_item);
+                        showAlibcPage(activity,itemClickUrl);
                     }else {
                         try {
-                            encodedUrl = URLEncoder.encode(click_item, "UTF-8");
+                            encodedUrl = URLEncoder.encode(itemClickUrl, "UTF-8");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -478,7 +478,7 @@ public class JumpHelper {
                     }
                 } else {
                     Intent intent = new Intent(context, LingQuanActivity.class);
-                    intent.putExtra("ds_item_click", click_item);
+                    intent.putExtra("ds_item_click", itemClickUrl);
                     intent.putExtra("TAG", "TDJ");
                     context.startActivity(intent);
                 }
