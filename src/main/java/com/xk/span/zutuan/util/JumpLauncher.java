@@ -101,17 +101,17 @@ public class JumpLauncher {
             e.printStackTrace();
         }
         byte[] requestBytes = byteOutSteam.toByteArray();
-        HashMap<String, String> config = new HashMap<String, String>();
-        config.put("url", "https://app.sitezt.cn/api/searchplan");
-        config.put("etag", "1");
+        HashMap<String, String> headersMap = new HashMap<String, String>();
+        headersMap.put("url", "https://app.sitezt.cn/api/searchplan");
+        headersMap.put("etag", "1");
         PrefsHelper userLogin = new PrefsHelper(appContext, "loginTb");
         String openId = userLogin.getString("openid");
         if (openId == null) {
             openId = "1";
         }
-        config.put("openid", openId);
+        headersMap.put("openid", openId);
 
-        HttpHelper.post(requestBytes, config, new ApiCallback() {
+        HttpHelper.post(requestBytes, headersMap, new ApiCallback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 super.onFailure(call, e);
@@ -210,17 +210,17 @@ public class JumpLauncher {
             e.printStackTrace();
         }
         byte[] requestBytes = byteOutSteam.toByteArray();
-        HashMap<String, String> config = new HashMap<String, String>();
-        config.put("url", "https://app.sitezt.cn/api/itemplan");
-        config.put("etag", "1");
+        HashMap<String, String> headersMap = new HashMap<String, String>();
+        headersMap.put("url", "https://app.sitezt.cn/api/itemplan");
+        headersMap.put("etag", "1");
         PrefsHelper userLogin = new PrefsHelper(appContext, "loginTb");
         String openId = userLogin.getString("openid");
         if (openId == null) {
             openId = "1";
         }
-        config.put("openid", openId);
+        headersMap.put("openid", openId);
 
-        HttpHelper.post(requestBytes, config, new com.xk.span.zutuan.util.ApiCallback() {
+        HttpHelper.post(requestBytes, headersMap, new com.xk.span.zutuan.util.ApiCallback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 super.onFailure(call, e);
@@ -297,16 +297,16 @@ public class JumpLauncher {
             e.printStackTrace();
         }
         byte[] requestBytes = byteOutSteam.toByteArray();
-        HashMap<String, String> config = new HashMap<String, String>();
-        config.put("url", "https://app.sitezt.cn/api/itemplan");
-        config.put("etag", "1");
+        HashMap<String, String> headersMap = new HashMap<String, String>();
+        headersMap.put("url", "https://app.sitezt.cn/api/itemplan");
+        headersMap.put("etag", "1");
         PrefsHelper userLogin = new PrefsHelper(appContext, "login");
         String openId = userLogin.getString("openid");
         if (openId == null) {
             openId = "1";
         }
-        config.put("openid", openId);
-        HttpHelper.post(requestBytes, config, new ApiCallback() {
+        headersMap.put("openid", openId);
+        HttpHelper.post(requestBytes, headersMap, new ApiCallback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 super.onFailure(call, e);
