@@ -83,7 +83,7 @@ public class JumpLauncher {
                 .setAccessTokenTime(config.accessTokenTime)
                 .setRefreshTokenTime(config.refreshTokenTime);
 
-        TbSearchPlan.SearchPlanParams searchPlanParamss = TbSearchPlan.SearchPlanParams.newBuilder()
+        TbSearchPlan.SearchPlanParams searchPlanParams = TbSearchPlan.SearchPlanParams.newBuilder()
                 .setItemId(resultsBean.getNum_iid())
                 .setPid(config.pid)
                 .setTkId(config.tkId)
@@ -96,7 +96,7 @@ public class JumpLauncher {
 
         ByteArrayOutputStream byteOutSteam = new ByteArrayOutputStream();
         try {
-            searchPlanParamss.writeTo(byteOutSteam);
+            searchPlanParams.writeTo(byteOutSteam);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -200,12 +200,12 @@ public class JumpLauncher {
                 .setExtId(itemsBean.getExtid());
 
 
-        JumpPlan.JumpPlanParams searchPlanParams = planBuilder.build();
+        JumpPlan.JumpPlanParams jumpPlanParams = planBuilder.build();
 
 
         ByteArrayOutputStream byteOutSteam = new ByteArrayOutputStream();
         try {
-            searchPlanParams.writeTo(byteOutSteam);
+            jumpPlanParams.writeTo(byteOutSteam);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -287,12 +287,12 @@ public class JumpLauncher {
                 .setExtId(i_item_model.getExtId());
 
 
-        JumpPlan.JumpPlanParams searchPlanParams = planBuilder.build();
+        JumpPlan.JumpPlanParams jumpPlanParams = planBuilder.build();
 
 
         ByteArrayOutputStream byteOutSteam = new ByteArrayOutputStream();
         try {
-            searchPlanParams.writeTo(byteOutSteam);
+            jumpPlanParams.writeTo(byteOutSteam);
         } catch (IOException e) {
             e.printStackTrace();
         }
