@@ -94,13 +94,13 @@ public class JumpLauncher {
                 .build();
 
 
-        ByteArrayOutputStream byteOutSteam = new ByteArrayOutputStream();
+        ByteArrayOutputStream byteOutStream = new ByteArrayOutputStream();
         try {
-            searchPlanParams.writeTo(byteOutSteam);
+            searchPlanParams.writeTo(byteOutStream);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        byte[] requestBytes = byteOutSteam.toByteArray();
+        byte[] requestBytes = byteOutStream.toByteArray();
         HashMap<String, String> headersMap = new HashMap<String, String>();
         headersMap.put("url", "https://app.sitezt.cn/api/searchplan");
         headersMap.put("etag", "1");
@@ -203,13 +203,13 @@ public class JumpLauncher {
         JumpPlan.JumpPlanParams jumpPlanParams = planBuilder.build();
 
 
-        ByteArrayOutputStream byteOutSteam = new ByteArrayOutputStream();
+        ByteArrayOutputStream byteOutStream = new ByteArrayOutputStream();
         try {
-            jumpPlanParams.writeTo(byteOutSteam);
+            jumpPlanParams.writeTo(byteOutStream);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        byte[] requestBytes = byteOutSteam.toByteArray();
+        byte[] requestBytes = byteOutStream.toByteArray();
         HashMap<String, String> headersMap = new HashMap<String, String>();
         headersMap.put("url", "https://app.sitezt.cn/api/itemplan");
         headersMap.put("etag", "1");
@@ -290,13 +290,13 @@ public class JumpLauncher {
         JumpPlan.JumpPlanParams jumpPlanParams = planBuilder.build();
 
 
-        ByteArrayOutputStream byteOutSteam = new ByteArrayOutputStream();
+        ByteArrayOutputStream byteOutStream = new ByteArrayOutputStream();
         try {
-            jumpPlanParams.writeTo(byteOutSteam);
+            jumpPlanParams.writeTo(byteOutStream);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        byte[] requestBytes = byteOutSteam.toByteArray();
+        byte[] requestBytes = byteOutStream.toByteArray();
         HashMap<String, String> headersMap = new HashMap<String, String>();
         headersMap.put("url", "https://app.sitezt.cn/api/itemplan");
         headersMap.put("etag", "1");
