@@ -461,8 +461,8 @@ public class JumpLauncher {
                     + "&src=ztt_ztt&dx=1";
         }
         OkHttpClient client = new OkHttpClient();
-        Request.Builder inner = new Request.Builder().get().url(couponIdUrl);
-        Call call = client.newCall(inner.build());
+        Request.Builder requestBuilder = new Request.Builder().get().url(couponIdUrl);
+        Call call = client.newCall(requestBuilder.build());
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -471,8 +471,8 @@ public class JumpLauncher {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String t = response.body().string();
-                JumpWuQuan jumpWuQuan = new Gson().fromJson(t, JumpWuQuan.class);
+                String jsonData = response.body().string();
+                JumpWuQuan jumpWuQuan = new Gson().fromJson(jsonData, JumpWuQuan.class);
                 String clickUrl = jumpWuQuan.getResult().getItem().getClickUrl();
 
                  Message message=new Message();
