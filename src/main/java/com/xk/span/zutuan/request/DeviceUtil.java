@@ -28,8 +28,8 @@ public class DeviceUtil {
                 // Reflection avoids a direct call to checkSelfPermission, which exists only from
                 // API 23.
                 Class<?> contextClass = Class.forName("android.content.Context");
-                Method m1 = contextClass.getMethod("checkSelfPermission", String.class);
-                int result = (int) m1.invoke(context, permission);
+                Method checkSelfPermission = contextClass.getMethod("checkSelfPermission", String.class);
+                int result = (int) checkSelfPermission.invoke(context, permission);
                 if (result == PackageManager.PERMISSION_GRANTED) {
                     hasPermission = true;
                 } else {
