@@ -22,7 +22,7 @@ public class DeviceUtil {
      */
     public static boolean hasPermission(Context context, String permission) {
         boolean hasPermission = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 6.0才用动态权限
             try {
                 // Reflection avoids a direct call to checkSelfPermission, which exists only from
