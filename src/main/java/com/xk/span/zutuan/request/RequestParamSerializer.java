@@ -169,7 +169,7 @@ public class RequestParamSerializer {
      * Identity fields come from the arguments here rather than from config. Only apiType is read
      * from config.
      */
-    public static byte[] serializeCountParams(long firstPid, String baoToken, int tkId, int notShowAll, ByteString str) {
+    public static byte[] serializeCountParams(long firstPid, String baoToken, int tkId, int notShowAll, ByteString tkItemFilter) {
 
         Count.CountParams params = Count.CountParams.newBuilder()
                 .setFirstPid(firstPid)
@@ -177,7 +177,7 @@ public class RequestParamSerializer {
                 .setTkId(tkId)
                 .setNotShowAll(notShowAll)
                 .setApiType(config.apiType)
-                .setTkItemFilter(str)
+                .setTkItemFilter(tkItemFilter)
                 .setD(new DeviceInfoFactory().buildCountDeviceInfo(context))
                 .build();
         ByteArrayOutputStream output = new ByteArrayOutputStream();
