@@ -66,8 +66,8 @@ public class PrefsHelper {
     public ArrayList<String> getSearchHistory(Context context) {
         SharedPreferences historyPrefs = context.getSharedPreferences("SearchDataList", Context.MODE_PRIVATE);
         ArrayList<String> arrayList = new ArrayList();
-        int searchHistorysize = historyPrefs.getInt("searchNums", 0);
-        for (int i = 0; i < searchHistorysize; i++) {
+        int searchHistorySize = historyPrefs.getInt("searchNums", 0);
+        for (int i = 0; i < searchHistorySize; i++) {
             arrayList.add(historyPrefs.getString("item_" + i, null));
         }
         return arrayList;
