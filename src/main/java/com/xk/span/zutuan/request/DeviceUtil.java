@@ -22,14 +22,14 @@ public class DeviceUtil {
      */
     public static boolean hasPermission(Context context, String permission) {
         boolean hasPermission = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 6.0才用动态权限
             try {
                 // Reflection avoids a direct call to checkSelfPermission, which exists only from
                 // API 23.
                 Class<?> contextClass = Class.forName("android.content.Context");
-                Method m1 = contextClass.getMethod("checkSelfPermission", String.class);
-                int result = (int) m1.invoke(context, permission);
+                Method checkSelfPermission = contextClass.getMethod("checkSelfPermission", String.class);
+                int result = (int) checkSelfPermission.invoke(context, permission);
                 if (result == PackageManager.PERMISSION_GRANTED) {
                     hasPermission = true;
                 } else {

@@ -190,8 +190,8 @@ public class JumpHelper {
     * */
     public void openCouponByItemId(long num_iid) {
         AppConfig config=new AppConfig(context);
-        String tkInfoUrl="https://uland.taobao.com/cp/coupon?itemId="+num_iid+"&pid="+config.pid+"&src=ztt_ztt";
-        new OkHttpClient().newCall(new Request.Builder().get().url(tkInfoUrl).build()).enqueue(new Callback() {
+        String couponUrl="https://uland.taobao.com/cp/coupon?itemId="+num_iid+"&pid="+config.pid+"&src=ztt_ztt";
+        new OkHttpClient().newCall(new Request.Builder().get().url(couponUrl).build()).enqueue(new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
@@ -230,8 +230,8 @@ public class JumpHelper {
     * 直接打开商品详情且需要提示语句打开
     *
     * */
-    public void jumpWithConfirm(final Activity activity, boolean ifShowConFirm, final ShopInfor.ItemModel model) {
-        if (ifShowConFirm) {
+    public void jumpWithConfirm(final Activity activity, boolean showConfirm, final ShopInfor.ItemModel model) {
+        if (showConfirm) {
             final AlertDialog dialog = new AlertDialog.Builder(context)
                     .create();
             dialog.show();
@@ -284,16 +284,16 @@ public class JumpHelper {
                 openRateCoupon(activity,model);
                 break;
             case 3:
-                jumpType3();
+                ignoreJumpType3();
                 break;
             case 4:
-                jumpType4();
+                ignoreUnsupportedJump();
                 break;
             case 5:
                 requestItemUrl(activity,model);
                 break;
             case 6:
-                jumpType6();
+                ignoreJumpType6();
                 break;
             default:
                 requestItemUrl(activity,model);
@@ -317,10 +317,10 @@ public class JumpHelper {
                 }
                 break;
             case 2:
-                id2(mContext,openMode,banneritem.getId());
+                openCouponByBannerId(mContext,openMode,banneritem.getId());
                 break;
             case 3:
-                jumpType4();
+                ignoreUnsupportedJump();
                 break;
             case 4:
                 if (openMode==1) {
@@ -333,26 +333,26 @@ public class JumpHelper {
                 mContext.startActivity(intent);
                 break;
             case 6:
-                Intent intent2=new Intent(mContext, ThemeOrderActivity.class);
-                intent2.putExtra("outId",banneritem.getOutId());
-                mContext.startActivity(intent2);
+                Intent themeOrderIntent=new Intent(mContext, ThemeOrderActivity.class);
+                themeOrderIntent.putExtra("outId",banneritem.getOutId());
+                mContext.startActivity(themeOrderIntent);
                 break;
             case 7:
-                Intent intent3=new Intent(mContext, PdLiveActivity.class);
-                intent3.putExtra("outId",banneritem.getOutId());
-                mContext.startActivity(intent3);
+                Intent pdLiveIntent=new Intent(mContext, PdLiveActivity.class);
+                pdLiveIntent.putExtra("outId",banneritem.getOutId());
+                mContext.startActivity(pdLiveIntent);
                 break;
         }
     }
 
-    private void id2(Context context,int jumpMode,int id){
-        String tkInfoUrl;
-        if (jumpMode==3){
-            tkInfoUrl="https://uland.taobao.com/cp/coupon?itemId="+id+"&pid="+new AppConfig(context).pid+"&src=ztt_ztt";
+    private void openCouponByBannerId(Context context,int openMode,int id){
+        String couponUrl;
+        if (openMode==3){
+            couponUrl="https://uland.taobao.com/cp/coupon?itemId="+id+"&pid="+new AppConfig(context).pid+"&src=ztt_ztt";
         }else {
-            tkInfoUrl="https://uland.taobao.com/cp/coupon?itemId="+id+"&pid="+new AppConfig(context).pid+"&src=ztt_ztt&dx=1";
+            couponUrl="https://uland.taobao.com/cp/coupon?itemId="+id+"&pid="+new AppConfig(context).pid+"&src=ztt_ztt&dx=1";
         }
-        new OkHttpClient().newCall(new Request.Builder().get().url(tkInfoUrl).build()).enqueue(new Callback() {
+        new OkHttpClient().newCall(new Request.Builder().get().url(couponUrl).build()).enqueue(new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
@@ -385,28 +385,28 @@ public class JumpHelper {
         });
     }
 
-    private void jumpType6() {
+    private void ignoreJumpType6() {
 
     }
 
-    private void jumpType4() {
+    private void ignoreUnsupportedJump() {
 
     }
 
 
-    private void jumpType3() {
+    private void ignoreJumpType3() {
 
     }
 
     // 请求领券链接打开,请求失败时改走openTdjItem
     private void openRateCoupon(final Activity activity, final ShopInfor.ItemModel model){
-        String tkInfoUrl;
+        String couponUrl;
         if (model.getRateType()==3){
-            tkInfoUrl="https://uland.taobao.com/cp/coupon?itemId="+model.getItemId()+"&pid="+ config.pid+"&src=ztt_ztt";
+            couponUrl="https://uland.taobao.com/cp/coupon?itemId="+model.getItemId()+"&pid="+ config.pid+"&src=ztt_ztt";
         }else {
-            tkInfoUrl="https://uland.taobao.com/cp/coupon?itemId="+model.getItemId()+"&pid="+ config.pid+"&src=ztt_ztt&dx=1";
+            couponUrl="https://uland.taobao.com/cp/coupon?itemId="+model.getItemId()+"&pid="+ config.pid+"&src=ztt_ztt&dx=1";
         }
-        new OkHttpClient().newCall(new Request.Builder().get().url(tkInfoUrl).build()).enqueue(new Callback() {
+        new OkHttpClient().newCall(new Request.Builder().get().url(couponUrl).build()).enqueue(new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
@@ -461,14 +461,14 @@ public class JumpHelper {
                 String json=jsonData.substring(10,jsonData.lastIndexOf(")"));
 
                 JumpTdj jumpTdj = new Gson().fromJson(json, JumpTdj.class);
-                String click_item = jumpTdj.getData().getItems().get(0).getDs_item_click();
+                String itemClickUrl = jumpTdj.getData().getItems().get(0).getDs_item_click();
 
                 if (PackageUtils.isAppInstalled(context, "com.taobao.taobao")) {
                     if (config.alibcOpen==1){
-                        showAlibcPage(activity,click_item);
+                        showAlibcPage(activity,itemClickUrl);
                     }else {
                         try {
-                            encodedUrl = URLEncoder.encode(click_item, "UTF-8");
+                            encodedUrl = URLEncoder.encode(itemClickUrl, "UTF-8");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -478,7 +478,7 @@ public class JumpHelper {
                     }
                 } else {
                     Intent intent = new Intent(context, LingQuanActivity.class);
-                    intent.putExtra("ds_item_click", click_item);
+                    intent.putExtra("ds_item_click", itemClickUrl);
                     intent.putExtra("TAG", "TDJ");
                     context.startActivity(intent);
                 }

@@ -83,7 +83,7 @@ public class JumpLauncher {
                 .setAccessTokenTime(config.accessTokenTime)
                 .setRefreshTokenTime(config.refreshTokenTime);
 
-        TbSearchPlan.SearchPlanParams searchPlanParamss = TbSearchPlan.SearchPlanParams.newBuilder()
+        TbSearchPlan.SearchPlanParams searchPlanParams = TbSearchPlan.SearchPlanParams.newBuilder()
                 .setItemId(resultsBean.getNum_iid())
                 .setPid(config.pid)
                 .setTkId(config.tkId)
@@ -94,24 +94,24 @@ public class JumpLauncher {
                 .build();
 
 
-        ByteArrayOutputStream byteOutSteam = new ByteArrayOutputStream();
+        ByteArrayOutputStream byteOutStream = new ByteArrayOutputStream();
         try {
-            searchPlanParamss.writeTo(byteOutSteam);
+            searchPlanParams.writeTo(byteOutStream);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        byte[] requestBytes = byteOutSteam.toByteArray();
-        HashMap<String, String> config = new HashMap<String, String>();
-        config.put("url", "https://app.sitezt.cn/api/searchplan");
-        config.put("etag", "1");
+        byte[] requestBytes = byteOutStream.toByteArray();
+        HashMap<String, String> headersMap = new HashMap<String, String>();
+        headersMap.put("url", "https://app.sitezt.cn/api/searchplan");
+        headersMap.put("etag", "1");
         PrefsHelper userLogin = new PrefsHelper(appContext, "loginTb");
         String openId = userLogin.getString("openid");
         if (openId == null) {
             openId = "1";
         }
-        config.put("openid", openId);
+        headersMap.put("openid", openId);
 
-        HttpHelper.post(requestBytes, config, new ApiCallback() {
+        HttpHelper.post(requestBytes, headersMap, new ApiCallback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 super.onFailure(call, e);
@@ -200,27 +200,27 @@ public class JumpLauncher {
                 .setExtId(itemsBean.getExtid());
 
 
-        JumpPlan.JumpPlanParams searchPlanParams = planBuilder.build();
+        JumpPlan.JumpPlanParams jumpPlanParams = planBuilder.build();
 
 
-        ByteArrayOutputStream byteOutSteam = new ByteArrayOutputStream();
+        ByteArrayOutputStream byteOutStream = new ByteArrayOutputStream();
         try {
-            searchPlanParams.writeTo(byteOutSteam);
+            jumpPlanParams.writeTo(byteOutStream);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        byte[] requestBytes = byteOutSteam.toByteArray();
-        HashMap<String, String> config = new HashMap<String, String>();
-        config.put("url", "https://app.sitezt.cn/api/itemplan");
-        config.put("etag", "1");
+        byte[] requestBytes = byteOutStream.toByteArray();
+        HashMap<String, String> headersMap = new HashMap<String, String>();
+        headersMap.put("url", "https://app.sitezt.cn/api/itemplan");
+        headersMap.put("etag", "1");
         PrefsHelper userLogin = new PrefsHelper(appContext, "loginTb");
         String openId = userLogin.getString("openid");
         if (openId == null) {
             openId = "1";
         }
-        config.put("openid", openId);
+        headersMap.put("openid", openId);
 
-        HttpHelper.post(requestBytes, config, new com.xk.span.zutuan.util.ApiCallback() {
+        HttpHelper.post(requestBytes, headersMap, new com.xk.span.zutuan.util.ApiCallback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 super.onFailure(call, e);
@@ -287,26 +287,26 @@ public class JumpLauncher {
                 .setExtId(i_item_model.getExtId());
 
 
-        JumpPlan.JumpPlanParams searchPlanParams = planBuilder.build();
+        JumpPlan.JumpPlanParams jumpPlanParams = planBuilder.build();
 
 
-        ByteArrayOutputStream byteOutSteam = new ByteArrayOutputStream();
+        ByteArrayOutputStream byteOutStream = new ByteArrayOutputStream();
         try {
-            searchPlanParams.writeTo(byteOutSteam);
+            jumpPlanParams.writeTo(byteOutStream);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        byte[] requestBytes = byteOutSteam.toByteArray();
-        HashMap<String, String> config = new HashMap<String, String>();
-        config.put("url", "https://app.sitezt.cn/api/itemplan");
-        config.put("etag", "1");
+        byte[] requestBytes = byteOutStream.toByteArray();
+        HashMap<String, String> headersMap = new HashMap<String, String>();
+        headersMap.put("url", "https://app.sitezt.cn/api/itemplan");
+        headersMap.put("etag", "1");
         PrefsHelper userLogin = new PrefsHelper(appContext, "login");
         String openId = userLogin.getString("openid");
         if (openId == null) {
             openId = "1";
         }
-        config.put("openid", openId);
-        HttpHelper.post(requestBytes, config, new ApiCallback() {
+        headersMap.put("openid", openId);
+        HttpHelper.post(requestBytes, headersMap, new ApiCallback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 super.onFailure(call, e);
@@ -461,8 +461,8 @@ public class JumpLauncher {
                     + "&src=ztt_ztt&dx=1";
         }
         OkHttpClient client = new OkHttpClient();
-        Request.Builder inner = new Request.Builder().get().url(couponIdUrl);
-        Call call = client.newCall(inner.build());
+        Request.Builder requestBuilder = new Request.Builder().get().url(couponIdUrl);
+        Call call = client.newCall(requestBuilder.build());
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -471,8 +471,8 @@ public class JumpLauncher {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String t = response.body().string();
-                JumpWuQuan jumpWuQuan = new Gson().fromJson(t, JumpWuQuan.class);
+                String jsonData = response.body().string();
+                JumpWuQuan jumpWuQuan = new Gson().fromJson(jsonData, JumpWuQuan.class);
                 String clickUrl = jumpWuQuan.getResult().getItem().getClickUrl();
 
                  Message message=new Message();
