@@ -284,16 +284,16 @@ public class JumpHelper {
                 openRateCoupon(activity,model);
                 break;
             case 3:
-                ignoreJumpType3();
+                jumpType3();
                 break;
             case 4:
-                ignoreUnsupportedJump();
+                jumpType4();
                 break;
             case 5:
                 requestItemUrl(activity,model);
                 break;
             case 6:
-                ignoreJumpType6();
+                jumpType6();
                 break;
             default:
                 requestItemUrl(activity,model);
@@ -320,7 +320,7 @@ public class JumpHelper {
                 openCouponByBannerId(mContext,openMode,banneritem.getId());
                 break;
             case 3:
-                ignoreUnsupportedJump();
+                jumpType4();
                 break;
             case 4:
                 if (openMode==1) {
@@ -385,16 +385,16 @@ public class JumpHelper {
         });
     }
 
-    private void ignoreJumpType6() {
+    private void jumpType6() {
 
     }
 
-    private void ignoreUnsupportedJump() {
+    private void jumpType4() {
 
     }
 
 
-    private void ignoreJumpType3() {
+    private void jumpType3() {
 
     }
 
