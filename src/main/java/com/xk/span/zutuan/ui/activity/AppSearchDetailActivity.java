@@ -119,7 +119,7 @@ public class AppSearchDetailActivity extends BaseActivity {
             String shareBaseUrl = config.shareBaseUrl;
 
             String pid = config.pid == null?"":config.pid;
-            String channle = config.channel == null?"":config.channel;
+            String channel = config.channel == null?"":config.channel;
             String shopKey = config.shopKey;
             String key = config.appKey;
             String unionId = config.unionId;
@@ -130,7 +130,7 @@ public class AppSearchDetailActivity extends BaseActivity {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            AppSearchDetailActivity.this.url = "a="+item.getTitle()+"&b="+item.getPic()+"&c="+item.getSKUPrice()+"&d="+item.getPrice()+"&e="+""+"&f="+pid+"&g="+shopKey+"&h="+mTz+"&i="+key+"&j="+item.getItemType()+"&k="+channle+"&l="+1+"&m="+unionId+"&n="+subUnionId+"&o="+relationId+"&p=";
+            AppSearchDetailActivity.this.url = "a="+item.getTitle()+"&b="+item.getPic()+"&c="+item.getSKUPrice()+"&d="+item.getPrice()+"&e="+""+"&f="+pid+"&g="+shopKey+"&h="+mTz+"&i="+key+"&j="+item.getItemType()+"&k="+channel+"&l="+1+"&m="+unionId+"&n="+subUnionId+"&o="+relationId+"&p=";
             //编码
             final String encode = Base64.encodeToString(AppSearchDetailActivity.this.url.getBytes(), Base64.NO_WRAP);
             try {
