@@ -102,8 +102,6 @@ public class GoodsSearchAdapter2 extends RecyclerView.Adapter implements
 
     private List<TbGoodsSearchData.ResultsBean> items = new ArrayList<>();
 
-    private int unusedCount = 0;
-
     public void addItems(List<TbGoodsSearchData.ResultsBean> items) {
         this.items.addAll(items);
         notifyDataSetChanged();

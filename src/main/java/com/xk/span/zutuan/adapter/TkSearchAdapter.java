@@ -44,8 +44,6 @@ public class TkSearchAdapter extends RecyclerView.Adapter implements
 
     private List<TkSearchData.ResultsBean> items = new ArrayList<>();
 
-    private int unusedCount = 0;
-
     public void addItems(List<TkSearchData.ResultsBean> items) {
         this.items.addAll(items);
         notifyDataSetChanged();
