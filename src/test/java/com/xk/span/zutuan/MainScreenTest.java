@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -195,5 +196,20 @@ public class MainScreenTest {
         assertFalse(main.isFinishing());
         main.dispatchKeyEvent(back);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void leavingRightAfterTheScreenShowsLetsTheHomeRepliesComeInAfter() throws InterruptedException {
+        MainActivity first = AppRun.start();
+        // Shown without a frame run, so the home tab's replies wait in the main looper until the screen is gone.
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, first.getIntent())
+                .create().start().postCreate(null).resume();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        screen.get().dispatchKeyEvent(back);
+        screen.get().dispatchKeyEvent(back);
+        assertTrue(screen.get().isFinishing());
+        Thread.sleep(2000);
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -522,59 +522,62 @@ public class UpdateFragment extends Fragment implements View.OnClickListener, BG
                                     // carousel position indexes the same banner in both lists.
                                     // Types 1 to 4 go to the four entry images, and any other type
                                     // is ignored.
-                                    final ArrayList imageUrls = new ArrayList<>();
-                                    final List<Banner.BannerItem> itemList = new ArrayList<>();
-                                    for (final Banner.BannerItem item : bannerItems) {
-                                        switch (item.getBannerTypeEnum()) {
-                                            case 0:
-                                                bannerView.setVisibility(View.VISIBLE);
-                                                imageUrls.add(item.getPicUrl());
-                                                itemList.add(item);
-                                                // setData runs again for every type 0 item with the
-                                                // list grown so far, so the last call carries all of
-                                                // them. The carousel is made visible only when at
-                                                // least one type 0 item exists.
-                                                bannerView.setData(imageUrls, null);
-                                                bannerView.setmAdapter(new XBanner.XBannerAdapter() {
-                                                    @Override
-                                                    public void loadBanner(XBanner banner, Object model, View view, int position) {
-                                                        new ImageOptions.Builder()
-                                                                .setUseMemCache(true)
-                                                                .setImageScaleType(ImageView.ScaleType.FIT_XY);
-                                                        Glide.with(getActivity()).load((String) imageUrls.get(position)).into((ImageView) view);
-                                                    }
-                                                });
-                                                bannerView.setOnItemClickListener(new XBanner.OnItemClickListener() {
-                                                    @Override
-                                                    public void onItemClick(XBanner banner, int position) {
-                                                        new JumpHelper().jumpToBanner(banner.getContext(), userConfig.jumpParam, itemList.get(position));
-                                                    }
-                                                });
-                                                break;
-                                            case 1:
-                                                setImageHeight(enterImage1);
-                                                Glide.with(getActivity()).load(item.getPicUrl())
-                                                        .placeholder(R.drawable.pic_loading).into(enterImage1);
-                                                bindBannerClick(item, enterImage1);
-                                                break;
-                                            case 2:
-                                                setImageHeight(enterImage2);
-                                                Glide.with(getActivity()).load(item.getPicUrl())
-                                                        .placeholder(R.drawable.pic_loading).into(enterImage2);
-                                                bindBannerClick(item, enterImage2);
-                                                break;
-                                            case 3:
-                                                setImageHeight(enterImage3);
-                                                Glide.with(getActivity()).load(item.getPicUrl())
-                                                        .placeholder(R.drawable.pic_loading).into(enterImage3);
-                                                bindBannerClick(item, enterImage3);
-                                                break;
-                                            case 4:
-                                                setImageHeight(enterImage4);
-                                                Glide.with(getActivity()).load(item.getPicUrl())
-                                                        .placeholder(R.drawable.pic_loading).into(enterImage4);
-                                                bindBannerClick(item, enterImage4);
-                                                break;
+                                    // A reply that arrives after the home tab is gone finds no activity for Glide.
+                                    if (getActivity() != null) {
+                                        final ArrayList imageUrls = new ArrayList<>();
+                                        final List<Banner.BannerItem> itemList = new ArrayList<>();
+                                        for (final Banner.BannerItem item : bannerItems) {
+                                            switch (item.getBannerTypeEnum()) {
+                                                case 0:
+                                                    bannerView.setVisibility(View.VISIBLE);
+                                                    imageUrls.add(item.getPicUrl());
+                                                    itemList.add(item);
+                                                    // setData runs again for every type 0 item with the
+                                                    // list grown so far, so the last call carries all of
+                                                    // them. The carousel is made visible only when at
+                                                    // least one type 0 item exists.
+                                                    bannerView.setData(imageUrls, null);
+                                                    bannerView.setmAdapter(new XBanner.XBannerAdapter() {
+                                                        @Override
+                                                        public void loadBanner(XBanner banner, Object model, View view, int position) {
+                                                            new ImageOptions.Builder()
+                                                                    .setUseMemCache(true)
+                                                                    .setImageScaleType(ImageView.ScaleType.FIT_XY);
+                                                            Glide.with(getActivity()).load((String) imageUrls.get(position)).into((ImageView) view);
+                                                        }
+                                                    });
+                                                    bannerView.setOnItemClickListener(new XBanner.OnItemClickListener() {
+                                                        @Override
+                                                        public void onItemClick(XBanner banner, int position) {
+                                                            new JumpHelper().jumpToBanner(banner.getContext(), userConfig.jumpParam, itemList.get(position));
+                                                        }
+                                                    });
+                                                    break;
+                                                case 1:
+                                                    setImageHeight(enterImage1);
+                                                    Glide.with(getActivity()).load(item.getPicUrl())
+                                                            .placeholder(R.drawable.pic_loading).into(enterImage1);
+                                                    bindBannerClick(item, enterImage1);
+                                                    break;
+                                                case 2:
+                                                    setImageHeight(enterImage2);
+                                                    Glide.with(getActivity()).load(item.getPicUrl())
+                                                            .placeholder(R.drawable.pic_loading).into(enterImage2);
+                                                    bindBannerClick(item, enterImage2);
+                                                    break;
+                                                case 3:
+                                                    setImageHeight(enterImage3);
+                                                    Glide.with(getActivity()).load(item.getPicUrl())
+                                                            .placeholder(R.drawable.pic_loading).into(enterImage3);
+                                                    bindBannerClick(item, enterImage3);
+                                                    break;
+                                                case 4:
+                                                    setImageHeight(enterImage4);
+                                                    Glide.with(getActivity()).load(item.getPicUrl())
+                                                            .placeholder(R.drawable.pic_loading).into(enterImage4);
+                                                    bindBannerClick(item, enterImage4);
+                                                    break;
+                                            }
                                         }
                                     }
 
